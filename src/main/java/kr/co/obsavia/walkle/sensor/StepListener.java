@@ -1,0 +1,7 @@
+package kr.co.obsavia.walkle.sensor;
+
+public interface StepListener
+{
+	public void passValue();
+	public void onStep(int numSteps);
+}
