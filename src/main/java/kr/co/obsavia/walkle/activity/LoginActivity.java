@@ -16,6 +16,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.push.IFirebaseInstanceIDService;
@@ -98,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		password = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
 		req.addParam("mail", mailAddress);
 		req.addParam("pw", password);
-		req.requestAPI_POST("http://203.0.113.25:6060/walkle/login_mail", new NetworkRequest.OnNetworkResponseListener() {
+		req.requestAPI_POST(NetworkAPI.API_LOGIN_BY_MAIL, new NetworkRequest.OnNetworkResponseListener() {
 			
 			@Override
 			public void onSuccess(String jsonData) {

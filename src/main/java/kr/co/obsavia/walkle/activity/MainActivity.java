@@ -23,6 +23,7 @@ import kr.co.obsavia.walkle.data.RecordData;
 import kr.co.obsavia.walkle.db.MigrationUtil;
 import kr.co.obsavia.walkle.fragment.UserProfileFragment;
 import kr.co.obsavia.walkle.fragment.WorldWideFragment;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.push.IFirebaseInstanceIDService;
@@ -117,7 +118,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
         NetworkRequest req = new NetworkRequest();
         req.setNetworkErrorDialogDisabled();
         req.addParam("id", MyProfile.getInstance().getUserId());
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/getMyProfile", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_GET_MY_PROFILE, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 Profile profile = NetworkUtil.parse(jsonData, Profile.class);
@@ -173,7 +174,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
     private void requestCheckUpdate() {
         NetworkRequest req = new NetworkRequest();
         req.setNetworkErrorDialogDisabled();
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/checkUpdate", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_CHECK_UPDATE, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 CheckUpdateResponse response = NetworkUtil.parse(jsonData, CheckUpdateResponse.class);

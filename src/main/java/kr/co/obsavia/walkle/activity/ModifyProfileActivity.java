@@ -32,6 +32,7 @@ import kr.co.obsavia.walkle.adapter.DefaultListAdpater;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.dialog.CustomDialog;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.ui.FadeInNetworkImageView;
@@ -149,7 +150,7 @@ public class ModifyProfileActivity extends BaseActivity implements View.OnClickL
             req.addParam("img", img);
         }
         
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/updateProfile", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_UPDATE_MY_PROFILE, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 Toast.makeText(getApplicationContext(), R.string.Toast_profile_update_succeed, Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.adapter.CommentListAdapter;
 import kr.co.obsavia.walkle.data.Comment;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 
@@ -60,7 +61,7 @@ public class MoreSubCommentActivity extends BaseActivity implements View.OnClick
         NetworkRequest req = new NetworkRequest(this);
         req.addParam("seq", m_strSeq);
         
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/newCommentFullThread", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_MORE_COMMENT_LIST, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 Comment response = NetworkUtil.parse(jsonData, Comment.class);

@@ -23,6 +23,7 @@ import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.adapter.SearchUserListAdapter;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.ui.FooterProgressView;
@@ -184,7 +185,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
             } else {
                 req.addParam("offset", String.valueOf(0));
             }
-            req.requestAPI_POST("http://203.0.113.10:6060/walkle/searchUser", new NetworkRequest.OnNetworkResponseListener() {
+            req.requestAPI_POST(NetworkAPI.API_SEARCH_USER, new NetworkRequest.OnNetworkResponseListener() {
 
                 @Override
                 public void onSuccess(String jsonData) {
@@ -250,7 +251,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
         req.setNetworkErrorDialogDisabled();
         req.addParam("id", MyProfile.getInstance().getUserId());
         req.addParam("find_id", profileId);
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/getUserProfile", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_GET_USER_PROFILE, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onSuccess(String jsonData) {

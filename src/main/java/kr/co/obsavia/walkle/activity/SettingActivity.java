@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.dialog.CustomDialog;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.sns.SnsFacebookActivity;
 
@@ -122,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             requestSetClosed();
             sendGAClickEvent(R.string.ga_evtname_setting_share_my_record_switch);
         } else if (v.getId() == m_vUsingTermsBtn.getId()) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.naver.com")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NetworkAPI.URL_USING_TERMS)));
         } else if (v.getId() == m_vSyncFacebookBtn.getId()) {
             Intent intent = new Intent(this, SnsFacebookActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -199,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         NetworkRequest req = new NetworkRequest(this);
         req.addParam("id", MyProfile.getInstance().getUserId());
         req.addParam("isClosed", m_vShareMyRecordChk.isChecked() ? "false" : "true");
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/setClosed", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_SET_SHARE_MY_RECORD, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onSuccess(String jsonData) {
@@ -218,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         req.addParam("id", MyProfile.getInstance().getUserId());
         req.addParam("rcv_yn", m_vReceivePushChk.isChecked() ? "Y" : "N");
         req.addParam("token", FirebaseInstanceId.getInstance().getToken());
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/updateTokenAndRcvYn", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_UPDATE_RECEIVE_PUSH, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onSuccess(String jsonData) {
@@ -257,7 +258,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void requestDeleteAccount() {
         NetworkRequest req = new NetworkRequest(thisActivity);
         req.addParam("id", MyProfile.getInstance().getUserId());
-        req.requestAPI_POST("http://203.0.113.10:6060/walkle/delete-account", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_DELETE_ACCOUNT, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 CustomDialog dialog = new CustomDialog(thisActivity, CustomDialog.DialogType.MESSAGE_ONE_BUTTON);

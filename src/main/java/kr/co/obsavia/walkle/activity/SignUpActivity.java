@@ -31,6 +31,7 @@ import kr.co.obsavia.walkle.adapter.DefaultListAdpater;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.dialog.CustomDialog;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.util.ILog;
@@ -92,7 +93,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			requestSignUp();
 			sendGAClickEvent(R.string.ga_evtname_sign_up_register_btn);
 		} else if (v.getId() == R.id.SignUpActivity_TermsBtn) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.naver.com")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NetworkAPI.URL_USING_TERMS)));
 		}
 	}
 
@@ -131,7 +132,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 								req.addParam("img", img);
 							}
 							
-							req.requestAPI_POST("http://203.0.113.25:6060/walkle/join", new NetworkRequest.OnNetworkResponseListener() {
+							req.requestAPI_POST(NetworkAPI.API_SIGN_UP_BY_MAIL, new NetworkRequest.OnNetworkResponseListener() {
 								@Override
 								public void onSuccess(String jsonData) {
 									Toast.makeText(getApplicationContext(), R.string.Toast_sign_up_succeed, Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.MyProfile;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 
 public class WriteCommentActivity extends BaseActivity implements View.OnClickListener {
@@ -122,7 +123,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 			if (m_bIsCommentMode) {
 				req.addParam("ref_seq", m_strReferenceSeq);
 			}
-			req.requestAPI_POST("http://203.0.113.25:6060/walkle/newCommentWrite", new NetworkRequest.OnNetworkResponseListener() {
+			req.requestAPI_POST(NetworkAPI.API_COMMENT_WRITE, new NetworkRequest.OnNetworkResponseListener() {
 				@Override
 				public void onSuccess(String jsonData) {
 					Toast.makeText(getApplicationContext(), R.string.Toast_write_succeed, Toast.LENGTH_SHORT).show();

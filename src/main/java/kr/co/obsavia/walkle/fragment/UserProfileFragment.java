@@ -35,6 +35,7 @@ import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.dialog.CustomDialog;
 import kr.co.obsavia.walkle.dialog.CustomLargeImageDialog;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.ui.FooterProgressView;
@@ -141,7 +142,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 			req.addParam("offset", String.valueOf(m_iOffset));
 			req.addParam("limit", String.valueOf(PAGE_LIMIT));
 	
-			req.requestAPI_POST("http://203.0.113.10:6060/walkle/newCommentList", new NetworkRequest.OnNetworkResponseListener() {
+			req.requestAPI_POST(NetworkAPI.API_COMMENT_LIST, new NetworkRequest.OnNetworkResponseListener() {
 				
 				@Override public void onSuccess(String jsonData) {
 					parseCommentList(jsonData);
@@ -337,7 +338,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 		String content = String.format(strFootprint, strRecord);
 		req.addParam("content", content);
 		
-		req.requestAPI_POST("http://203.0.113.10:6060/walkle/newCommentWrite", new NetworkRequest.OnNetworkResponseListener() {
+		req.requestAPI_POST(NetworkAPI.API_COMMENT_WRITE, new NetworkRequest.OnNetworkResponseListener() {
 			
 			@Override
 			public void onSuccess(String jsonData) {
@@ -375,7 +376,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 		req.addParam("id", MyProfile.getInstance().getUserId());
 		req.addParam("find_id", profileId);
 
-		req.requestAPI_POST("http://203.0.113.10:6060/walkle/getUserProfile", new NetworkRequest.OnNetworkResponseListener() {
+		req.requestAPI_POST(NetworkAPI.API_GET_USER_PROFILE, new NetworkRequest.OnNetworkResponseListener() {
 
 			@Override
 			public void onSuccess(String jsonData) {
@@ -525,7 +526,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 		req.addParam("seq", commentSeq);
 		req.addParam("isComment", isComment ? "1" : "0");
 		
-		req.requestAPI_POST("http://203.0.113.10:6060/walkle/newCommentDelete", new NetworkRequest.OnNetworkResponseListener() {
+		req.requestAPI_POST(NetworkAPI.API_COMMENT_DELETE, new NetworkRequest.OnNetworkResponseListener() {
 			
 			@Override
 			public void onSuccess(String jsonData) {

@@ -1,7 +1,8 @@
 package kr.co.obsavia.walkle.network;
 
 public class NetworkAPI {
-	public static final String SERVER_DOMAIN  = "http://203.0.113.10:6060/walkle/";
+	// The system property walkle.server points the app at another server (tests, the start).
+	public static final String SERVER_DOMAIN  = System.getProperty("walkle.server", "http://203.0.113.10:6060/walkle/");
 
 	public static final String URL_USING_TERMS = "http://m.naver.com";
 

@@ -6,6 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -57,11 +58,10 @@ public class NetworkRequest {
 
     public void addParam(String key, String value) {
         if (m_mapParam == null) m_mapParam = new HashMap<String, String>();
-        m_mapParam.put(key, value);
-
         if (m_strParam == null || m_strParam.isEmpty()) m_strParam = "?";
         if (!m_strParam.equalsIgnoreCase("?")) m_strParam += "&";
         if (value == null || value.equalsIgnoreCase("null")) value = "";
+        m_mapParam.put(key, value);
 
         m_strParam += key;
         m_strParam += "=";

@@ -5,6 +5,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import kr.co.obsavia.walkle.data.MyProfile;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.util.ILog;
 
@@ -29,7 +30,7 @@ public class IFirebaseInstanceIDService extends FirebaseInstanceIdService {
         NetworkRequest req = new NetworkRequest();
         req.addParam("id", MyProfile.getInstance().getUserId());
         req.addParam("token", token);
-        req.requestAPI_POST("http://203.0.113.25:6060/walkle/updateToken", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_REGISTER_PUSH_TOKEN, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 ILog.d(jsonData);

@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.RecordData;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.util.ILog;
 
@@ -73,7 +74,7 @@ public class DeviceStatusReceiver extends BroadcastReceiver
             sensorType = "accel";
         req.addParam("sensor",sensorType);
 
-        req.requestAPI_POST("http://203.0.113.25:6060/walkle/recordUpdate", new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI_POST(NetworkAPI.API_RECORD_UPDATE, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
                 try

@@ -30,6 +30,7 @@ import kr.co.obsavia.walkle.data.HistoryRecord;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.RecordData;
 import kr.co.obsavia.walkle.db.DBHelper;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.util.CalendarUtil;
 import kr.co.obsavia.walkle.util.ILog;
@@ -481,7 +482,7 @@ public class StepService extends Service {
 			req.addParam("sensor", isKitKatWithStepCounter(getPackageManager()) ? "step" : "accel");
 
 			ILog.d("step / requestRecordUpdate / today = " + record.getToday());
-			req.requestAPI_POST("http://203.0.113.25:6060/walkle/recordUpdate", new NetworkRequest.OnNetworkResponseListener() {
+			req.requestAPI_POST(NetworkAPI.API_RECORD_UPDATE, new NetworkRequest.OnNetworkResponseListener() {
 				@Override
 				public void onSuccess(String jsonData) {
 					try {

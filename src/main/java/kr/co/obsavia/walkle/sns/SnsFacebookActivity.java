@@ -32,6 +32,7 @@ import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.activity.BaseActivity;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 import kr.co.obsavia.walkle.network.NetworkUtil;
 import kr.co.obsavia.walkle.util.ILog;
@@ -191,7 +192,7 @@ public class SnsFacebookActivity extends BaseActivity
 	    
 	    req.addParam("id", MyProfile.getInstance().getUserId());
 	    req.addParam("fid", m_userId);
-	    req.requestAPI_POST("http://203.0.113.25:6060/walkle/linkFacebook",
+	    req.requestAPI_POST(NetworkAPI.API_LINK_FACEBOOK,
 	    		new NetworkRequest.OnNetworkResponseListener() {
 				
 				@Override
@@ -272,7 +273,7 @@ public class SnsFacebookActivity extends BaseActivity
 		    }
 		    
 		    req.addParam("img", img);
-		    req.requestAPI_POST("http://203.0.113.25:6060/walkle/login_fb",
+		    req.requestAPI_POST(NetworkAPI.API_LOGIN_WITH_FACEBOOK,
 					new NetworkRequest.OnNetworkResponseListener()
 		    {
 				@Override
@@ -360,7 +361,7 @@ public class SnsFacebookActivity extends BaseActivity
 	    ILog.d(arrFriendIds.toString().
 	    		replace("[", "").replace("]", ""));
 	    
-	    req.requestAPI_POST("http://203.0.113.25:6060/walkle/friendSync",
+	    req.requestAPI_POST(NetworkAPI.API_FACEBOOK_SYNC,
 	    		new NetworkRequest.OnNetworkResponseListener()
 			{
 				@Override

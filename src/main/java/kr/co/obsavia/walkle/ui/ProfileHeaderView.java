@@ -21,6 +21,7 @@ import kr.co.obsavia.walkle.adapter.UserProfileStepAdapter;
 import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.data.RecordData;
+import kr.co.obsavia.walkle.network.NetworkAPI;
 import kr.co.obsavia.walkle.network.NetworkRequest;
 
 public class ProfileHeaderView extends LinearLayout implements View.OnClickListener
@@ -164,7 +165,7 @@ public class ProfileHeaderView extends LinearLayout implements View.OnClickListe
 	    
 	    req.addParam("id", MyProfile.getInstance().getUserId());
 	    req.addParam("friend_id", m_profile.getUserId());
-	    req.requestAPI_POST("http://203.0.113.25:6060/walkle/friendAdd",
+	    req.requestAPI_POST(NetworkAPI.API_ADD_FAVORITE,
 				new NetworkRequest.OnNetworkResponseListener()
 	    {
 			@Override
@@ -189,7 +190,7 @@ public class ProfileHeaderView extends LinearLayout implements View.OnClickListe
 	    
 	    req.addParam("id", MyProfile.getInstance().getUserId());
 	    req.addParam("friend_id", m_profile.getUserId());
-	    req.requestAPI_POST("http://203.0.113.25:6060/walkle/friendDelete",
+	    req.requestAPI_POST(NetworkAPI.API_REMOVE_FAVORITE,
 				new NetworkRequest.OnNetworkResponseListener()
 	    {
 			@Override

@@ -1,0 +1,120 @@
+package kr.co.obsavia.walkle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import kr.co.obsavia.walkle.sensor.StepService;
+import standin.server.AppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test and start support: the server stand-in (one per JVM, the app pointed at it through
+ * walkle.server), a fresh app state per test, the launcher start, and waits on the main looper.
+ */
+public final class AppHarness {
+    private static AppServer server;
+
+    private AppHarness() {
+    }
+
+    /** Starts the server stand-in once, empties it and clears the app's process-wide state. */
+    public static AppServer freshApp() throws Exception {
+        if (server == null) {
+            server = AppServer.start(Integer.getInteger("standin.port", 0));
+            System.setProperty("walkle.server", server.baseUrl());
+        }
+        server.reset();
+        server.setLatestVersion(System.getProperty("standin.latestVersion", "1.0.0"), Boolean.getBoolean("standin.forceUpdate"));
+        LoginManager.setStandInAccount(null);
+        clear("kr.co.obsavia.walkle.db.DBHelper", "INSTANCE", "db");
+        clear("kr.co.obsavia.walkle.data.MyProfile", "_sharedInstance", "m_bLoggedIn");
+        clear("kr.co.obsavia.walkle.sensor.StepService", "_sharedInstance", "m_bIsRunning");
+        clear("kr.co.obsavia.walkle.activity.BaseActivity", "TOP_ACTIVITY", "m_arrStepCallback", "m_arrLoginStateChangedListener");
+        clear("kr.co.obsavia.walkle.activity.MainActivity", "mContext", "m_myProfileFragment", "m_worldWideFragment");
+        return server;
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        Class<?> type = Class.forName(className);
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+    }
+
+    /** Starts the launcher activity as Android would, and creates the StepService that it starts. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        startRequestedServices();
+        return controller;
+    }
+
+    /** Creates and starts each StepService that the app asked for (Robolectric only records them). */
+    public static void startRequestedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (StepService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(StepService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.call()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the TextViews below root that are on screen, in layout order. */
+    public static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

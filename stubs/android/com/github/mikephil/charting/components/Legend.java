@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's Legend: only keeps whether it is enabled.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
