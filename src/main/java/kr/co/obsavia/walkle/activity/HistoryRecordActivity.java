@@ -183,7 +183,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 	    	m_vPagerWeek.setAdapter(m_weekAdapter);
 	    	m_vPagerWeek.setCurrentItem(m_iCurrentWeekIdx);
     	}
-    	m_dayAdapter.notifyDataSetChanged();
+    	m_weekAdapter.notifyDataSetChanged();
     }
     
     private void updateCurrentMonth() {
@@ -193,7 +193,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 	    	m_vPagerMonth.setAdapter(m_monthAdapter);
 	    	m_vPagerMonth.setCurrentItem(m_iCurrentMonthIdx);
     	}
-    	m_dayAdapter.notifyDataSetChanged();
+    	m_monthAdapter.notifyDataSetChanged();
     }
     
 	

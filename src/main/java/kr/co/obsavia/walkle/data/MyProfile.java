@@ -155,19 +155,17 @@ public class MyProfile extends Profile {
             // which the week-range test below relies on.
             int today = Integer.valueOf(sdf.format(todayDate));
 
-            // 서버 업데이트 날짜는 UTC 기준으로 파싱한 뒤 로컬 날짜로 변환한다.
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // 서버 업데이트 날짜(yyyyMMddHHmmss)는 UTC 기준으로 파싱한 뒤 로컬 날짜로 변환한다.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             Date serverUpdateDateUTC = null;
             try {
-                serverUpdateDateUTC = sdf.parse(serverRecord.getUpdateDate());
+                serverUpdateDateUTC = utcFormat.parse(serverRecord.getUpdateDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            sdf.setTimeZone(TimeZone.getDefault());
-            // The server date parses as midnight UTC, so west of UTC it becomes the previous local
-            // day. At UTC-5 it reads as 19:00 the day before.
             int updateDate = Integer.valueOf(sdf.format(serverUpdateDateUTC));
 
             int firstDateOfWeek = CalendarUtil.getFirstDateOfWeek();
