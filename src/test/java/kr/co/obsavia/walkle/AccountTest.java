@@ -32,12 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import kr.co.obsavia.walkle.activity.LoginActivity;
@@ -79,7 +77,7 @@ public class AccountTest {
 
     @Test
     public void mailLoginRejectsEmptyFieldsAndAWrongPassword() throws Exception {
-        api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann");
+        AppHarness.api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann");
         LoginActivity login = openLogin(AppHarness.launch().get());
         assertEquals("Please enter your email address.", submit(login, "", ""));
         assertEquals("Please enter your password.", submit(login, MAIL, ""));
@@ -128,7 +126,7 @@ public class AccountTest {
 
     @Test
     public void signUpChecksEachFieldAndADuplicateMail() throws Exception {
-        api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann");
+        AppHarness.api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann");
         LoginActivity login = openLogin(AppHarness.launch().get());
         SignUpActivity signUp = build(SignUpActivity.class, clickForResult(login, R.id.LoginActivity_CreateAccountByEmailBtn));
         assertEquals("Please enter your name.", signUp(signUp, "", MAIL, "123456"));
@@ -145,7 +143,7 @@ public class AccountTest {
 
     @Test
     public void facebookLoginSyncsFriendsIntoTheFavourites() throws Exception {
-        api("login_fb", "fid", "fb-gus", "name", "Gus");
+        AppHarness.api("login_fb", "fid", "fb-gus", "name", "Gus");
         Activity main = AppHarness.launch().get();
         LoginActivity login = openLogin(main);
         // Without a signed-in account the stand-in cancels.
@@ -180,14 +178,14 @@ public class AccountTest {
         assertEquals("Logged in with Facebook.", ShadowToast.getTextOfLatestToast());
         assertTrue(MyProfile.getInstance().isHasFid());
         // The Facebook id now signs in to the same account.
-        assertEquals(myId, api("login_fb", "fid", "fb-ann").getString("id"));
+        assertEquals(myId, AppHarness.api("login_fb", "fid", "fb-ann").getString("id"));
     }
 
     // Job 14: settings
 
     @Test
     public void settingsSwitchesVersionAndLinks() throws Exception {
-        String other = api("join", "mail", "cy@walkle.test", "pw", b64(PW), "name", "Cy").getString("id");
+        String other = AppHarness.api("join", "mail", "cy@walkle.test", "pw", b64(PW), "name", "Cy").getString("id");
         loggedIn();
         // Cy sees my record once the app has uploaded it, and no more once I stop sharing it.
         AppHarness.waitUntil(() -> !seenBy(other).getString("updateDate").isEmpty());
@@ -204,7 +202,7 @@ public class AccountTest {
         assertTrue(push.isChecked());
         click(settings, R.id.SettingActivity_ReceivePushBtn);
         assertFalse(push.isChecked());
-        AppHarness.waitUntil(() -> "N".equals(api("getMyProfile", "id", myId).getString("rcv_yn")));
+        AppHarness.waitUntil(() -> "N".equals(AppHarness.api("getMyProfile", "id", myId).getString("rcv_yn")));
 
         assertViewOpened(settings, R.id.SettingActivity_UsingTermsBtn, "http://m.naver.com");
         assertViewOpened(settings, R.id.SettingActivity_OpenSourceBtn, settings.getString(R.string.oss_licence_url));
@@ -233,7 +231,7 @@ public class AccountTest {
         AppHarness.waitUntil(() -> "Your account has been deleted.".equals(dialogText()));
         confirm();
         assertBackToMainLoggedOut(settings);
-        assertEquals("808", api("login_mail", "mail", MAIL, "pw", b64(PW)).getString("resultCode"));
+        assertEquals("808", AppHarness.api("login_mail", "mail", MAIL, "pw", b64(PW)).getString("resultCode"));
     }
 
     // Job 15: modify profile
@@ -261,7 +259,7 @@ public class AccountTest {
         AppHarness.waitUntil(changed::isFinishing);
         assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann Lee", text(main, R.id.UserProfileFragment_UserName));
-        JSONObject onServer = api("getMyProfile", "id", myId);
+        JSONObject onServer = AppHarness.api("getMyProfile", "id", myId);
         assertEquals("Ann Lee", onServer.getString("name"));
         assertEquals(200, status(onServer.getString("img")));
     }
@@ -288,7 +286,7 @@ public class AccountTest {
     }
 
     private Activity loggedIn(Activity main) throws Exception {
-        myId = api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann").getString("id");
+        myId = AppHarness.api("join", "mail", MAIL, "pw", b64(PW), "name", "Ann").getString("id");
         LoginActivity login = openLogin(main);
         submit(login, MAIL, PW);
         AppHarness.waitUntil(login::isFinishing);
@@ -364,6 +362,7 @@ public class AccountTest {
 
     private static void assertBackToMainLoggedOut(Activity settings) {
         assertFalse(MyProfile.isLoggedIn());
+        assertEquals("", MyProfile.getInstance().getSavedMyProfile().getUserId()); // kept for the next start
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -378,7 +377,7 @@ public class AccountTest {
     }
 
     private JSONObject seenBy(String otherId) throws Exception {
-        return api("getUserProfile", "id", otherId, "find_id", myId).getJSONObject("record");
+        return AppHarness.api("getUserProfile", "id", otherId, "find_id", myId).getJSONObject("record");
     }
 
     private static Profile merge(String best, String updateDate) {
@@ -433,19 +432,6 @@ public class AccountTest {
         return Base64.getEncoder().encodeToString(text.getBytes());
     }
 
-    /** A request to the server stand-in, as another client of it would make. */
-    private JSONObject api(String path, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     private static int status(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import kr.co.obsavia.walkle.activity.MainActivity;
 import standin.server.AppServer;
 
 /**

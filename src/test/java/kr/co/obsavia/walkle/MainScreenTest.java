@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,16 +19,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 
 import kr.co.obsavia.walkle.data.HistoryRecord;
 import kr.co.obsavia.walkle.data.MyProfile;
@@ -39,7 +31,6 @@ import kr.co.obsavia.walkle.db.DBHelper;
 import kr.co.obsavia.walkle.sensor.StepService;
 import standin.server.AppServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,7 +138,7 @@ public class MainScreenTest {
     @Test
     public void loggedInStartReloadsMyProfileFromTheServer() throws Exception {
         Profile saved = new Profile();
-        saved.setUserId(signUp("Walker"));
+        saved.setUserId(AppHarness.api("join", "mail", "walker@example.com", "pw", "c2VjcmV0", "name", "Walker").getString("id"));
         saved.setUserName("Old name");
         MyProfile.getInstance().setMyProfile(saved);
 
@@ -200,12 +191,7 @@ public class MainScreenTest {
 
     /** The texts under a view once the screen has settled (frames drawn, so scrolls and drawers finish). */
     private static List<String> shown(View view) {
-        View root = view.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-        }
+        AppHarness.drawFrames(view);
         return AppHarness.shownTexts(view);
     }
 
@@ -221,15 +207,4 @@ public class MainScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Creates an account on the server stand-in (test setup) and returns its id. */
-    private String signUp(String name) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "join").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("mail=walker@example.com&pw=c2VjcmV0&name=" + name).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getString("id");
-        }
-    }
 }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,10 +100,10 @@ public class SocialTest {
 
         ViewPager pager = left.findViewById(R.id.ProfileHeaderView_StepPager);
         pager.setCurrentItem(2);
-        frames();
+        AppHarness.drawFrames(main.getWindow().getDecorView());
         assertTrue(shown(left).containsAll(Arrays.asList("Total", "4,234")));
         pager.setCurrentItem(3);
-        frames();
+        AppHarness.drawFrames(main.getWindow().getDecorView());
         assertTrue(shown(left).containsAll(Arrays.asList("Best record(2024.01.05)", "3,000")));
 
         AbsListView list = left.findViewById(R.id.UserProfileFragment_ListView);
@@ -215,7 +211,7 @@ public class SocialTest {
     public void rankingDrawerListsGroupsOpensSearchAndAddsFacebookFriends() throws Exception {
         String bob = join("Bob", jpeg());
         record(bob, 1234, 1234);
-        post("linkFacebook", "id", bob, "fid", "fb-bob");
+        AppHarness.api("linkFacebook", "id", bob, "fid", "fb-bob");
         join("Cleo", "");
         start();
         View right = drawer(R.id.TopNavigationLayout_RightBtn);
@@ -294,32 +290,20 @@ public class SocialTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private String post(String api, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
 
     private String join(String name, String img) throws Exception {
         String pw = Base64.encodeToString("secret1".getBytes("UTF-8"), Base64.NO_WRAP);
-        return new JSONObject(post("join", "mail", name.replace(' ', '.') + "@walkle.test", "pw", pw, "name", name, "img", img))
+        return AppHarness.api("join", "mail", name.replace(' ', '.') + "@walkle.test", "pw", pw, "name", name, "img", img)
                 .getString("id");
     }
 
     /** A comment on board's board, or with refSeq a reply to that comment. */
     private void say(String board, String writer, String content, String refSeq) throws Exception {
-        post("newCommentWrite", "id", board, "writer_id", writer, "content", content, "ref_seq", refSeq);
+        AppHarness.api("newCommentWrite", "id", board, "writer_id", writer, "content", content, "ref_seq", refSeq);
     }
 
     private void record(String id, int today, int total) throws Exception {
-        post("recordUpdate", "id", id, "today_record", "" + today, "this_week_record", "" + today,
+        AppHarness.api("recordUpdate", "id", id, "today_record", "" + today, "this_week_record", "" + today,
                 "total_record", "" + total, "best_record", "");
     }
 
@@ -371,19 +355,10 @@ public class SocialTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Lets time pass and draws frames, which drive the drawer and pager animations. */
-    private void frames() {
-        View decor = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            decor.draw(canvas);
-        }
-    }
 
     private View drawer(int button) throws Exception {
         main.findViewById(button).performClick();
-        frames();
+        AppHarness.drawFrames(main.getWindow().getDecorView());
         settle();
         return main.findViewById(button == R.id.TopNavigationLayout_LeftBtn
                 ? R.id.SlidingMenuActivity_LeftMenuTarget : R.id.SlidingMenuActivity_RightMenuTarget);

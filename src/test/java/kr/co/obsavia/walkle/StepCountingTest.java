@@ -15,17 +15,12 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -186,26 +181,16 @@ public class StepCountingTest {
     /** Signs up on the server (test setup) and keeps the account as my profile, as a login does. */
     private String logIn(int today, String updateDate) throws Exception {
         Profile me = new Profile();
-        me.setUserId(post("join", "mail=walker@example.com&pw=c2VjcmV0&name=Walker").getString("id"));
+        me.setUserId(AppHarness.api("join", "mail", "walker@example.com", "pw", "c2VjcmV0", "name", "Walker").getString("id"));
         me.getRecordData().setRecordData(today, today, today, "", updateDate);
         MyProfile.getInstance().setMyProfile(me);
         return me.getUserId();
     }
 
     private JSONObject serverRecord(String id) throws Exception {
-        return post("getMyProfile", "id=" + id).getJSONObject("record");
+        return AppHarness.api("getMyProfile", "id", id).getJSONObject("record");
     }
 
-    private JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

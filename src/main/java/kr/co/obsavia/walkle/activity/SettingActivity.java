@@ -243,6 +243,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 // 로그아웃 처리
                 MyProfile.getInstance().setUserId("");
+                MyProfile.getInstance().saveMyProfile();
                 MyProfile.setLogout();
 
                 dialog.dismiss();
@@ -270,6 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         // 로그아웃 처리
                         MyProfile.getInstance().setUserId("");
+                        MyProfile.getInstance().saveMyProfile();
                         MyProfile.setLogout();
 
                         dialog.dismiss();
