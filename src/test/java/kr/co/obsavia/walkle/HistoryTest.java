@@ -127,11 +127,7 @@ public class HistoryTest {
         assertEquals(Arrays.asList(90f, 45f), Arrays.asList(march.get(1), march.get(3)));
     }
 
-    /**
-     * Coming back to the week or month tab must reload its pages. Fails until
-     * HistoryRecordActivity.updateCurrentWeek / updateCurrentMonth notify m_weekAdapter /
-     * m_monthAdapter instead of m_dayAdapter.
-     */
+    /** Coming back to the week or month tab reloads its pages (updateCurrentWeek / updateCurrentMonth). */
     @Test
     public void weekAndMonthTabsShowStepsCountedWhileAnotherTabWasOpen() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
