@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,7 +105,8 @@ public class SocialTest {
         assertTrue(shown(left).containsAll(Arrays.asList("Total", "4,234")));
         pager.setCurrentItem(3);
         AppHarness.drawFrames(main.getWindow().getDecorView());
-        assertTrue(shown(left).containsAll(Arrays.asList("Best record(2024.01.05)", "3,000")));
+        String bestDay = new SimpleDateFormat("yyyy.MM.dd").format(new Date(JAN_5_2024_NOON_UTC)); // the local day
+        assertTrue(shown(left).containsAll(Arrays.asList("Best record(" + bestDay + ")", "3,000")));
 
         AbsListView list = left.findViewById(R.id.UserProfileFragment_ListView);
         assertEquals(20, items(list).size());
