@@ -1,21 +1,10 @@
-// Stand-in for the Facebook SDK's AccessToken: the token string and the id of the signed-in
-// account.
+// Stand-in for the Facebook SDK's AccessToken: the token of a stand-in sign-in.
 package com.facebook;
 
 public class AccessToken {
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -71,8 +71,7 @@ public class LoginManager {
                 if (account == null) {
                     target.onCancel();
                 } else {
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(),
-                            account.optString("id", ""));
+                    AccessToken token = new AccessToken(UUID.randomUUID().toString());
                     target.onSuccess(new LoginResult(token));
                 }
             }

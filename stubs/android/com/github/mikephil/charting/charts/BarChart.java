@@ -1,7 +1,6 @@
-// Stand-in for MPAndroidChart's BarChart: a View that keeps the data, axes, legend, description,
-// marker and scale flag it is given, and in onDraw paints each entry as a plain rectangle in its
-// data set's colour (bar height = y / left axis maximum of the view height). No labels, grid,
-// animation or touch handling.
+// Stand-in for MPAndroidChart's BarChart: a View that keeps the data and axes it is given, and in
+// onDraw paints each entry as a plain rectangle in its data set's colour (bar height = y / left
+// axis maximum of the view height). No labels, grid, marker, animation or touch handling.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -30,8 +29,6 @@ public class BarChart extends View {
     private final Description description = new Description();
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
-    private MarkerView marker;
-    private boolean scaleEnabled = true;
 
     public BarChart(Context context) {
         super(context);
@@ -76,19 +73,9 @@ public class BarChart extends View {
     }
 
     public void setMarker(MarkerView marker) {
-        this.marker = marker;
-    }
-
-    public MarkerView getMarker() {
-        return marker;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     @Override

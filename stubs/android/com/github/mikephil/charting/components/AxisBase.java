@@ -1,9 +1,6 @@
-// Stand-in for MPAndroidChart's AxisBase: keeps the axis settings the app sets (range, text size
-// and colour, labels, grid lines, label count, value formatter, axis line colour) and gives them
-// back through getters. It draws nothing itself.
+// Stand-in for MPAndroidChart's AxisBase: keeps the axis range that the bars are drawn against;
+// the label, grid and colour settings the app makes are accepted and not drawn.
 package com.github.mikephil.charting.components;
-
-import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -12,13 +9,6 @@ public abstract class AxisBase {
     private float axisMaximum = 0f;
     private boolean customAxisMin = false;
     private boolean customAxisMax = false;
-    private float textSize = 10f;
-    private int textColor = Color.BLACK;
-    private boolean drawLabels = true;
-    private boolean drawGridLines = true;
-    private int labelCount = 6;
-    private IAxisValueFormatter valueFormatter;
-    private int axisLineColor = Color.GRAY;
 
     public void setAxisMinimum(float min) {
         axisMinimum = min;
@@ -49,59 +39,23 @@ public abstract class AxisBase {
     }
 
     public void setTextSize(float size) {
-        textSize = size;
-    }
-
-    public float getTextSize() {
-        return textSize;
     }
 
     public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setLabelCount(int count) {
-        labelCount = count;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
-        valueFormatter = formatter;
-    }
-
-    /** The formatter last given, or null when none was given. */
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setAxisLineColor(int color) {
-        axisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
     }
 }

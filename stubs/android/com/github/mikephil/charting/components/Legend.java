@@ -1,14 +1,8 @@
-// Stand-in for MPAndroidChart's Legend: only keeps whether it is enabled.
+// Stand-in for MPAndroidChart's Legend: the chart draws none, so enabling it changes nothing.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

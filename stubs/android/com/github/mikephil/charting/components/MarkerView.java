@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's MarkerView: a RelativeLayout that inflates the given layout into
-// itself, remembers the chart it belongs to, and offers refreshContent/getOffset for subclasses.
+// itself and offers refreshContent/getOffset for subclasses (the stand-in chart shows no marker).
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -12,19 +12,12 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 public class MarkerView extends RelativeLayout {
-    private BarChart chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
     public void setChartView(BarChart chart) {
-        chartView = chart;
-    }
-
-    public BarChart getChartView() {
-        return chartView;
     }
 
     /** Called with the entry to show; the base does nothing. */

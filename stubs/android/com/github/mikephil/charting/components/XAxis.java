@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis: an AxisBase that also keeps where the axis sits.
+// Stand-in for MPAndroidChart's XAxis: an AxisBase; where the axis sits is accepted, not drawn.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,13 +7,6 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 }

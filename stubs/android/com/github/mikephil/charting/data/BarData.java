@@ -19,10 +19,6 @@ public class BarData {
         return Collections.unmodifiableList(dataSets);
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
     public BarDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's BarDataSet: the bar entries of one series, with its label,
-// colour and whether values are drawn.
+// Stand-in for MPAndroidChart's BarDataSet: the bar entries of one series and their colour (the
+// stand-in chart draws no value texts).
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -8,13 +8,10 @@ import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
     private int color = 0xFF8CEAFF;
-    private boolean drawValues = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<BarEntry>() : new ArrayList<BarEntry>(entries);
-        this.label = label;
     }
 
     public List<BarEntry> getEntries() {
@@ -23,14 +20,6 @@ public class BarDataSet {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public BarEntry getEntryForIndex(int index) {
-        return entries.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -42,10 +31,5 @@ public class BarDataSet {
     }
 
     public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 }

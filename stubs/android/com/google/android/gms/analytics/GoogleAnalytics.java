@@ -1,13 +1,11 @@
-// Stand-in for Google Analytics' GoogleAnalytics: one instance per process that keeps the
-// dispatch period and makes Trackers. Nothing is ever sent.
+// Stand-in for Google Analytics' GoogleAnalytics: one instance per process that makes Trackers.
+// Nothing is ever sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-
-    private int localDispatchPeriod;
 
     private GoogleAnalytics() {
     }
@@ -19,13 +17,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** Period in seconds; kept only. */
+    /** Period in seconds; nothing is dispatched. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
-    }
-
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
     }
 
     public Tracker newTracker(String trackingId) {
