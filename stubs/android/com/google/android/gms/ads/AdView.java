@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: a View that layouts inflate. loadAd loads no ad; it
-// only shows a plain light grey placeholder and keeps the request.
+// only shows a plain light grey placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
     private static final int PLACEHOLDER_COLOR = 0xFFE0E0E0;
-
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -20,12 +18,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         setBackgroundColor(PLACEHOLDER_COLOR);
-    }
-
-    /** The request last given to loadAd, or null. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 }
