@@ -65,11 +65,12 @@ public class DiskLruImageCache {
             if (written) {
                 editor.commit();
                 m_diskCache.flush();
-            } else {
-                editor.abort();
             }
         } catch (IOException e) {
             ILog.e("disk cache write failed: " + e);
+        } finally {
+            // A failed write gives the entry back, or the key could not be edited again.
+            if (editor != null) editor.abortUnlessCommitted();
         }
     }
 
