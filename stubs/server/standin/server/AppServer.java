@@ -42,6 +42,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Function;
 
 public final class AppServer {
 
@@ -49,12 +50,6 @@ public final class AppServer {
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=kr.co.obsavia.walkle";
     private static final int REPLIES_IN_LIST = 5;
     private static final int RANDOM_USERS = 20;
-    private static final Set<String> APIS = new HashSet<String>(Arrays.asList(
-            "checkUpdate", "join", "login_mail", "login_fb", "recordUpdate", "friendList", "randomUserList",
-            "friendAdd", "searchUser", "updateToken", "friendSync", "updateTokenAndRcvYn", "getUserProfile",
-            "newCommentList", "newCommentWrite", "newCommentDelete", "newCommentFullThread", "setClosed",
-            "friendDelete", "getMyProfile", "delete-account", "updateProfile", "linkFacebook"));
-
     private static final class User {
         final String id;
         String mail;          // null for Facebook-only accounts
@@ -101,6 +96,7 @@ public final class AppServer {
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, Function<Req, JsonObject>> apis = new HashMap<String, Function<Req, JsonObject>>();
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -122,6 +118,29 @@ public final class AppServer {
             t.setDaemon(true);
             return t;
         });
+        apis.put("checkUpdate", this::checkUpdate);
+        apis.put("join", this::join);
+        apis.put("login_mail", this::loginMail);
+        apis.put("login_fb", this::loginFb);
+        apis.put("linkFacebook", this::linkFacebook);
+        apis.put("recordUpdate", this::recordUpdate);
+        apis.put("friendList", this::friendList);
+        apis.put("randomUserList", this::randomUserList);
+        apis.put("searchUser", this::searchUser);
+        apis.put("friendAdd", r -> friendAdd(r, true));
+        apis.put("friendDelete", r -> friendAdd(r, false));
+        apis.put("friendSync", this::friendSync);
+        apis.put("updateToken", this::updateToken);
+        apis.put("updateTokenAndRcvYn", this::updateTokenAndRcvYn);
+        apis.put("getMyProfile", r -> { User u = user(r, "id"); return profile(ok(), u, u, r.host); });
+        apis.put("getUserProfile", r -> profile(ok(), user(r, "find_id"), user(r, "id"), r.host));
+        apis.put("setClosed", this::setClosed);
+        apis.put("updateProfile", this::updateProfile);
+        apis.put("delete-account", this::deleteAccount);
+        apis.put("newCommentList", this::commentList);
+        apis.put("newCommentWrite", this::commentWrite);
+        apis.put("newCommentDelete", this::commentDelete);
+        apis.put("newCommentFullThread", this::commentFullThread);
         server.setExecutor(executor);
         server.createContext("/walkle/", this::handle);
         server.start();
@@ -185,7 +204,7 @@ public final class AppServer {
                 else send(ex, 200, "image/jpeg", img);
                 return;
             }
-            if (!APIS.contains(path)) {
+            if (!apis.containsKey(path)) {
                 sendJson(ex, 404, result("300", "unknown path"));
                 return;
             }
@@ -261,32 +280,7 @@ public final class AppServer {
             return o;
         }
         try {
-            switch (api) {
-                case "checkUpdate": return checkUpdate(r);
-                case "join": return join(r);
-                case "login_mail": return loginMail(r);
-                case "login_fb": return loginFb(r);
-                case "linkFacebook": return linkFacebook(r);
-                case "recordUpdate": return recordUpdate(r);
-                case "friendList": return friendList(r);
-                case "randomUserList": return randomUserList(r);
-                case "searchUser": return searchUser(r);
-                case "friendAdd": return friendAdd(r, true);
-                case "friendDelete": return friendAdd(r, false);
-                case "friendSync": return friendSync(r);
-                case "updateToken": return updateToken(r);
-                case "updateTokenAndRcvYn": return updateTokenAndRcvYn(r);
-                case "getMyProfile": { User u = user(r, "id"); return profileAnswer(u, u, r.host); }
-                case "getUserProfile": return profileAnswer(user(r, "find_id"), user(r, "id"), r.host);
-                case "setClosed": return setClosed(r);
-                case "updateProfile": return updateProfile(r);
-                case "delete-account": return deleteAccount(r);
-                case "newCommentList": return commentList(r);
-                case "newCommentWrite": return commentWrite(r);
-                case "newCommentDelete": return commentDelete(r);
-                case "newCommentFullThread": return commentFullThread(r);
-                default: return result("300", "unknown path");
-            }
+            return apis.get(api).apply(r);
         } catch (Fail f) {
             return result(f.code, f.getMessage());
         }
@@ -321,14 +315,14 @@ public final class AppServer {
         u.mail = mail;
         u.pw = pw;
         setPhoto(u, photo);
-        return profileAnswer(u, u, r.host);
+        return profile(ok(), u, u, r.host);
     }
 
     private JsonObject loginMail(Req r) {
         String mail = need(r, "mail").trim().toLowerCase(Locale.ROOT);
         byte[] pw = base64(need(r, "pw"), "808", "login failed");
         for (User u : users.values()) {
-            if (mail.equals(u.mail) && Arrays.equals(u.pw, pw)) return profileAnswer(u, u, r.host);
+            if (mail.equals(u.mail) && Arrays.equals(u.pw, pw)) return profile(ok(), u, u, r.host);
         }
         throw new Fail("808", "login failed");
     }
@@ -343,7 +337,7 @@ public final class AppServer {
             u.fid = fid;
             setPhoto(u, photo);
         }
-        return profileAnswer(u, u, r.host);
+        return profile(ok(), u, u, r.host);
     }
 
     private JsonObject linkFacebook(Req r) {
@@ -352,7 +346,7 @@ public final class AppServer {
         User other = userByFid(fid);
         if (other != null && other != u) throw new Fail("300", "fid linked to another account");
         u.fid = fid;
-        return profileAnswer(u, u, r.host);
+        return profile(ok(), u, u, r.host);
     }
 
     private JsonObject recordUpdate(Req r) {
@@ -376,7 +370,7 @@ public final class AppServer {
         JsonArray arr = new JsonArray();
         for (String id : u.favorites) {
             User f = users.get(id);
-            if (f != null) arr.add(profile(f, u, r.host));
+            if (f != null) arr.add(profile(new JsonObject(), f, u, r.host));
         }
         JsonObject o = ok();
         o.add("friendList", arr);
@@ -389,7 +383,7 @@ public final class AppServer {
         others.remove(u);
         Collections.shuffle(others, ThreadLocalRandom.current());
         JsonArray arr = new JsonArray();
-        for (User o : others.subList(0, Math.min(RANDOM_USERS, others.size()))) arr.add(profile(o, u, r.host));
+        for (User o : others.subList(0, Math.min(RANDOM_USERS, others.size()))) arr.add(profile(new JsonObject(), o, u, r.host));
         JsonObject o = ok();
         o.add("randomUserList", arr);
         return o;
@@ -411,7 +405,7 @@ public final class AppServer {
             return c != 0 ? c : Long.compare(Long.parseLong(a.id), Long.parseLong(b.id));
         });
         JsonArray arr = new JsonArray();
-        for (int i = offset; i < found.size() && i < (long) offset + limit; i++) arr.add(profile(found.get(i), u, r.host));
+        for (int i = offset; i < found.size() && i < (long) offset + limit; i++) arr.add(profile(new JsonObject(), found.get(i), u, r.host));
         JsonObject o = ok();
         o.add("searchList", arr);
         return o;
@@ -478,7 +472,7 @@ public final class AppServer {
             if (!name.isEmpty()) u.name = name;
         }
         setPhoto(u, photo);
-        return profileAnswer(u, u, r.host);
+        return profile(ok(), u, u, r.host);
     }
 
     private JsonObject deleteAccount(Req r) {
@@ -654,20 +648,8 @@ public final class AppServer {
         return u.photo == null ? "" : "http://" + host + "/walkle/img/" + u.id + "?v=" + u.photoVersion;
     }
 
-    private JsonObject profileAnswer(User u, User asker, String host) {
-        JsonObject o = ok();
-        putProfile(o, u, asker, host);
-        return o;
-    }
-
-    private JsonObject profile(User u, User asker, String host) {
-        JsonObject o = new JsonObject();
-        putProfile(o, u, asker, host);
-        return o;
-    }
-
     /** The profile of u as the asker sees it: a closed user's record is hidden from others. */
-    private static void putProfile(JsonObject o, User u, User asker, String host) {
+    private static JsonObject profile(JsonObject o, User u, User asker, String host) {
         boolean hidden = u.closed && asker != u;
         JsonObject rec = new JsonObject();
         rec.addProperty("today_record", hidden ? 0 : u.today);
@@ -684,6 +666,7 @@ public final class AppServer {
         o.addProperty("has_fid", u.fid != null);
         o.addProperty("is_favorite", asker != null && asker.favorites.contains(u.id));
         o.addProperty("rcv_yn", u.rcvYn);
+        return o;
     }
 
     private JsonObject commentJson(JsonObject o, Post p, int replySize, String host) {
