@@ -32,11 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import kr.co.obsavia.walkle.activity.LoginActivity;
 import kr.co.obsavia.walkle.activity.MainActivity;
@@ -395,9 +393,7 @@ public class AccountTest {
     private static String serverTime(int days) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, days);
-        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return utc.format(cal.getTime());
+        return AppHarness.serverTime(cal.getTime());
     }
 
     private static void click(Activity activity, int id) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -176,7 +175,7 @@ public class HistoryTest {
         main.findViewById(R.id.MainStepPagerItem).performClick();
         history = Robolectric.buildActivity(HistoryRecordActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        AppHarness.idle();
     }
 
     private ViewPager pager(int id) {
@@ -185,12 +184,8 @@ public class HistoryTest {
 
     private ViewPager tab(int tabId, int pagerId) {
         history.findViewById(tabId).performClick();
-        idle();
+        AppHarness.idle();
         return pager(pagerId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The pager's current page: the one whose totals the adapter tagged with its position. */
@@ -207,7 +202,7 @@ public class HistoryTest {
 
     private static void click(ViewPager pager, int id) {
         page(pager).findViewById(id).performClick();
-        idle();
+        AppHarness.idle();
     }
 
     /** Date, steps, kcal and distance of the current page. */

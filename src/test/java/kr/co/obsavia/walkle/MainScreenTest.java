@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -172,18 +171,18 @@ public class MainScreenTest {
     @Test
     public void bootOrAppUpdateRestartsTheServiceOnlyWhenItWasRunning() throws Exception {
         IApplication application = (IApplication) app;
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         // Robolectric registers manifest receivers by their actions only, so no package: data here.
         for (String action : asList(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_PACKAGE_REPLACED)) {
             application.setServiceRunningAtLast(false);
             StepService.setServiceRunning(false);
             app.sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.idle();
             assertNull(action, shadowOf(app).getNextStartedService());
 
             application.setServiceRunningAtLast(true);
             app.sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.idle();
             assertEquals(action, StepService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             assertTrue(StepService.isServiceRunning());
         }

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.obsavia.walkle.data.HistoryRecord;
@@ -107,9 +106,9 @@ public class StepCountingTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         // After a reboot the receiver starts the service alone, without the main screen.
-        idle();
+        AppHarness.idle();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
+        AppHarness.idle();
         AppHarness.startRequestedServices();
 
         AppHarness.waitUntil(() -> !MyProfile.getInstance().getRecordData().getUpdateDate().isEmpty());
@@ -131,11 +130,11 @@ public class StepCountingTest {
     public void unlockUploadsOnlyWhenTheLastUploadIsOlderThan26Minutes() throws Exception {
         String recent = utcMinutesAgo(25);
         String id = logIn(321, recent);
-        idle();
+        AppHarness.idle();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        idle();
+        AppHarness.idle();
         Thread.sleep(500);
-        idle();
+        AppHarness.idle();
         assertEquals("", serverRecord(id).getString("updateDate"));
         assertEquals(recent, MyProfile.getInstance().getRecordData().getUpdateDate());
 
@@ -173,9 +172,7 @@ public class StepCountingTest {
     }
 
     private static String utcMinutesAgo(int minutes) {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return utc.format(new Date(System.currentTimeMillis() - minutes * 60000L));
+        return AppHarness.serverTime(new Date(System.currentTimeMillis() - minutes * 60000L));
     }
 
     /** Signs up on the server (test setup) and keeps the account as my profile, as a login does. */
@@ -191,8 +188,4 @@ public class StepCountingTest {
         return AppHarness.api("getMyProfile", "id", id).getJSONObject("record");
     }
 
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
