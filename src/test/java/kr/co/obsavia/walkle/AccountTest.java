@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.freshApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 
     // Job 6: mail login
@@ -272,9 +278,11 @@ public class AccountTest {
         assertEquals(0L, logs("Request URL = ", "updateToken"));
         loggedIn(main);
         // The stand-in does not show the token it keeps; the app logs the stand-in's success answer.
-        AppHarness.waitUntil(() -> logs("updateToken\nresponse = ", "\"resultCode\":\"1\"") == 1);
+        AppHarness.awaitRequests();
+        assertEquals(1L, logs("updateToken\nresponse = ", "\"resultCode\":\"1\""));
         service.onTokenRefresh();
-        AppHarness.waitUntil(() -> logs("updateToken\nresponse = ", "\"resultCode\":\"1\"") == 2);
+        AppHarness.awaitRequests();
+        assertEquals(2L, logs("updateToken\nresponse = ", "\"resultCode\":\"1\""));
     }
 
     // Helpers

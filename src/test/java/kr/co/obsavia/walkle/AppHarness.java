@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.facebook.login.LoginManager;
 
 import java.lang.reflect.Field;
@@ -27,6 +28,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.obsavia.walkle.sensor.StepService;
 import standin.server.AppServer;
@@ -39,10 +41,16 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test and start support: the server stand-in (one per JVM, the app pointed at it through
- * walkle.server), a fresh app state per test, the launcher start, and waits on the main looper.
+ * walkle.server), a fresh app state per test, the launcher start, waits on the main looper, and
+ * the end of each test's requests (every test class calls endRequests after each test).
  */
 public final class AppHarness {
+    /** How long a wait may take: these machines are shared, and slower at times. */
+    private static final long WAIT_LIMIT_SECONDS = 60;
     private static AppServer server;
+    /** The app's request queue of this test, and its requests queued and not yet finished. */
+    private static RequestQueue countedQueue;
+    private static AtomicInteger pending;
 
     private AppHarness() {
     }
@@ -61,7 +69,39 @@ public final class AppHarness {
         clear("kr.co.obsavia.walkle.sensor.StepService", "_sharedInstance", "m_bIsRunning");
         clear("kr.co.obsavia.walkle.activity.BaseActivity", "TOP_ACTIVITY", "m_arrStepCallback", "m_arrLoginStateChangedListener");
         clear("kr.co.obsavia.walkle.activity.MainActivity", "mContext", "m_myProfileFragment", "m_worldWideFragment");
+        countRequests(IApplication.get_sharedReqQueue());
         return server;
+    }
+
+    /** Counts the queue's unfinished requests; Volley sends REQUEST_FINISHED after the answer's listener ran. */
+    private static void countRequests(RequestQueue queue) {
+        if (queue == countedQueue) {
+            return;
+        }
+        final AtomicInteger unfinished = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unfinished.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unfinished.decrementAndGet();
+        });
+        countedQueue = queue;
+        pending = unfinished;
+    }
+
+    /** Runs the main looper until every request of the app has been answered and handled. */
+    public static void awaitRequests() throws Exception {
+        idle();
+        waitUntil(() -> pending.get() == 0);
+    }
+
+    /**
+     * Ends the test's requests, so that no answer lands in the next test: cancels the unanswered
+     * ones (Volley then drops their answers), waits until each has finished and stops the queue.
+     */
+    public static void endRequests() throws Exception {
+        RequestQueue queue = IApplication.get_sharedReqQueue();
+        queue.cancelAll(request -> true);
+        awaitRequests();
+        queue.stop();
     }
 
     private static void clear(String className, String... fields) throws Exception {
@@ -97,7 +137,7 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(WAIT_LIMIT_SECONDS);
         while (!condition.call()) {
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("timed out waiting");

@@ -3,6 +3,7 @@ package kr.co.obsavia.walkle;
 import android.app.Activity;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +24,7 @@ public class AppStart {
         System.out.println("Server stand-in: " + server.baseUrl());
         final Activity main = AppHarness.launch().get();
         // The update check is the one request a logged-out start makes.
-        Thread.sleep(500);
-        AppHarness.waitUntil(() -> true);
+        AppHarness.awaitRequests();
 
         System.out.println("== " + main.getClass().getSimpleName() + " shows:");
         for (String text : AppHarness.shownTexts(main.getWindow().getDecorView())) {
@@ -34,5 +34,10 @@ public class AppStart {
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             System.out.println("== dialog: " + AppHarness.shownTexts(dialog));
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class HistoryTest {
         row(2020, Calendar.MARCH, 4, 12, 1500);
         Calendar today = Calendar.getInstance();
         row(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 500);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 
     @Test

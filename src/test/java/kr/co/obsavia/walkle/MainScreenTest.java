@@ -30,6 +30,7 @@ import kr.co.obsavia.walkle.db.DBHelper;
 import kr.co.obsavia.walkle.sensor.StepService;
 import standin.server.AppServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.freshApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 
     @Test

@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.obsavia.walkle.activity.LoginActivity;
 import kr.co.obsavia.walkle.activity.MoreSubCommentActivity;
@@ -63,16 +62,16 @@ public class SocialTest {
     private ActivityController<? extends Activity> mainController;
     private Activity main;
     private Intent asked;
-    private final AtomicInteger pending = new AtomicInteger();
     private static final long JAN_5_2024_NOON_UTC = 1704456000000L;
 
     @Before
     public void setUp() throws Exception {
         server = AppHarness.freshApp();
-        IApplication.get_sharedReqQueue().addRequestEventListener((r, e) -> {
-            if (e == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (e == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 
     @Test
@@ -353,7 +352,7 @@ public class SocialTest {
     /** Lets the screens lay out (which starts image loads), waits for every answer, lays out again. */
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        AppHarness.waitUntil(() -> pending.get() == 0);
+        AppHarness.awaitRequests();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

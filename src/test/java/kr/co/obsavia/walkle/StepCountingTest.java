@@ -33,6 +33,7 @@ import kr.co.obsavia.walkle.sensor.StepListener;
 import standin.server.AppServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class StepCountingTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.freshApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.endRequests();
     }
 
     @Test
@@ -133,8 +139,7 @@ public class StepCountingTest {
         AppHarness.idle();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppHarness.idle();
-        Thread.sleep(500);
-        AppHarness.idle();
+        AppHarness.awaitRequests();
         assertEquals("", serverRecord(id).getString("updateDate"));
         assertEquals(recent, MyProfile.getInstance().getRecordData().getUpdateDate());
 
