@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +46,16 @@ import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.data.RecordData;
 import kr.co.obsavia.walkle.push.IFirebaseInstanceIDService;
 import kr.co.obsavia.walkle.sns.SnsFacebookActivity;
-import standin.server.AppServer;
 
 /** Jobs 6, 7, 8, 14, 15 and 16: mail login, sign-up, Facebook, settings, modify profile, push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MAIL = "ann@walkle.test";
     private static final String PW = "secret1";
-    private AppServer server;
     private String myId;
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.freshApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
-    }
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
 
     // Job 6: mail login
 
@@ -345,7 +335,7 @@ public class AccountTest {
 
     private void facebookAccount(String id, String name, String friends) throws Exception {
         LoginManager.setStandInAccount(new JSONObject("{id:'" + id + "',name:'" + name + "',picture:{data:{url:'"
-                + server.baseUrl() + "img/99'}},friends:{data:[" + friends + "]}}"));
+                + fresh.server.baseUrl() + "img/99'}},friends:{data:[" + friends + "]}}"));
     }
 
     /** Runs SnsFacebookActivity until it finishes; its result code. */

@@ -35,6 +35,10 @@ import standin.server.AppServer;
 
 import org.json.JSONObject;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.MultipleFailureException;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Test and start support: the server stand-in (one per JVM, the app pointed at it through
  * walkle.server), a fresh app state per test, the launcher start, waits on the main looper, and
- * the end of each test's requests (every test class calls endRequests after each test).
+ * the end of each test's requests (every test class holds an EachTest rule).
  */
 public final class AppHarness {
     /** How long a wait may take: these machines are shared, and slower at times. */
@@ -53,6 +57,36 @@ public final class AppHarness {
     private static AtomicInteger pending;
 
     private AppHarness() {
+    }
+
+    /**
+     * Each test's frame, held by every test class: a fresh app before the test (its server
+     * stand-in in server), and the end of its requests after it, failing as an @After would.
+     */
+    public static final class EachTest implements TestRule {
+        public AppServer server;
+
+        @Override
+        public Statement apply(final Statement test, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    server = freshApp();
+                    List<Throwable> failures = new ArrayList<Throwable>();
+                    try {
+                        test.evaluate();
+                    } catch (Throwable failure) {
+                        failures.add(failure);
+                    }
+                    try {
+                        endRequests();
+                    } catch (Throwable failure) {
+                        failures.add(failure);
+                    }
+                    MultipleFailureException.assertEmpty(failures);
+                }
+            };
+        }
     }
 
     /** Starts the server stand-in once, empties it and clears the app's process-wide state. */

@@ -3,13 +3,11 @@ package kr.co.obsavia.walkle;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.AppServer;
 
 /**
  * The app's start under Robolectric (README): the server stand-in on 127.0.0.1, then the
@@ -17,11 +15,12 @@ import standin.server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
 
     @Test
     public void start() throws Exception {
-        AppServer server = AppHarness.freshApp();
-        System.out.println("Server stand-in: " + server.baseUrl());
+        System.out.println("Server stand-in: " + fresh.server.baseUrl());
         final Activity main = AppHarness.launch().get();
         // The update check is the one request a logged-out start makes.
         AppHarness.awaitRequests();
@@ -34,10 +33,5 @@ public class AppStart {
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             System.out.println("== dialog: " + AppHarness.shownTexts(dialog));
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
     }
 }

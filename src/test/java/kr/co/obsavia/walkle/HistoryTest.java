@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +43,11 @@ public class HistoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HistoryRecordActivity history;
 
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
+
     @Before
     public void setUp() throws Exception {
-        AppHarness.freshApp();
         // Hourly rows: Mon 2 and Wed 4 March 2020 share the week of Sun 1 March; 10 Feb 2020 is
         // an earlier week and month (a leap February); today has 500 steps at 00:00.
         row(2020, Calendar.FEBRUARY, 10, 8, 300);
@@ -54,11 +56,6 @@ public class HistoryTest {
         row(2020, Calendar.MARCH, 4, 12, 1500);
         Calendar today = Calendar.getInstance();
         row(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 500);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
     }
 
     @Test

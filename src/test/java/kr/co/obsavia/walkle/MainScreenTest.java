@@ -28,10 +28,8 @@ import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.db.DBHelper;
 import kr.co.obsavia.walkle.sensor.StepService;
-import standin.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +40,10 @@ import org.robolectric.shadows.ShadowProcess;
 /** Jobs 1 (start) and 3 (start/stop toggle, restart after boot or update). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private AppServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.freshApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
-    }
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
 
     @Test
     public void startShowsTheFourStepPagesAndStartsTheServiceOnFirstLaunchOnly() throws Exception {
@@ -84,7 +74,7 @@ public class MainScreenTest {
 
     @Test
     public void newerVersionOffersTheUpdateAndAForcedUpdateExits() throws Exception {
-        server.setLatestVersion("2.0.0", false);
+        fresh.server.setLatestVersion("2.0.0", false);
         Activity main = AppHarness.launch().get();
         Dialog dialog = latestDialog(null);
         assertEquals(asList("Update", "Version 2.0.0 is available.", "Cancel", "Update"),
@@ -97,7 +87,7 @@ public class MainScreenTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         AppHarness.freshApp();
-        server.setLatestVersion("2.0.0", true);
+        fresh.server.setLatestVersion("2.0.0", true);
         AppHarness.launch();
         Dialog forced = latestDialog(dialog);
         assertEquals("Version 2.0.0 is available.", AppHarness.shownTexts(forced.getWindow().getDecorView()).get(1));

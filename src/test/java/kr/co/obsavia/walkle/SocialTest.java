@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +51,18 @@ import kr.co.obsavia.walkle.network.image.DiskLruImageCache;
 import kr.co.obsavia.walkle.network.image.ImageCacheManager;
 import kr.co.obsavia.walkle.sns.SnsFacebookActivity;
 import kr.co.obsavia.walkle.ui.RoundedAvatarDrawable;
-import standin.server.AppServer;
 
 /** Jobs 9-13 and 17: my profile drawer, comments, others' profiles, ranking, search, profile images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SocialTest {
-    private AppServer server;
     private ActivityController<? extends Activity> mainController;
     private Activity main;
     private Intent asked;
     private static final long JAN_5_2024_NOON_UTC = 1704456000000L;
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.freshApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
-    }
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
 
     @Test
     public void myProfileDrawerShowsLoginThenRecordsBoardPagesAndLargePhoto() throws Exception {

@@ -30,11 +30,9 @@ import kr.co.obsavia.walkle.data.RecordData;
 import kr.co.obsavia.walkle.db.DBHelper;
 import kr.co.obsavia.walkle.sensor.StepDetector;
 import kr.co.obsavia.walkle.sensor.StepListener;
-import standin.server.AppServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,11 @@ import org.robolectric.shadows.ShadowSensor;
 /** Jobs 2 (step counting) and 4 (record upload). */
 @RunWith(RobolectricTestRunner.class)
 public class StepCountingTest {
-    private AppServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHarness.freshApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.endRequests();
-    }
+    @Rule
+    public final AppHarness.EachTest fresh = new AppHarness.EachTest();
 
     @Test
     public void counterStepsAreStoredNotifiedAndShownOnTheMainScreen() throws Exception {
