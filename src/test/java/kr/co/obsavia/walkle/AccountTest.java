@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,8 @@ public class AccountTest {
         // Before this week: today and week are the device's, the total still adds up.
         device.setBestRecord("20200105;4000");
         assertRecord("10 20 330 20200105;4000", merge("20200101;400", serverTime(-8)));
+        // An update date that does not parse counts as before this week.
+        assertRecord("10 20 330 20200105;4000", merge("20200101;400", "2020-01-01"));
     }
 
     // Job 7: sign-up
@@ -142,6 +145,13 @@ public class AccountTest {
         LoginActivity login = openLogin(main);
         // Without a signed-in account the stand-in cancels.
         assertEquals(Activity.RESULT_CANCELED, runFacebook(clickForResult(login, R.id.LoginActivity_LoginWithFacebook)));
+        // Signed in, but the profile request then fails: it ends, cancelled.
+        facebookAccount("fb-fay", "Fay", "");
+        Activity failing = Robolectric.buildActivity(SnsFacebookActivity.class,
+                clickForResult(login, R.id.LoginActivity_LoginWithFacebook)).create().get();
+        LoginManager.setStandInAccount(null);
+        AppHarness.waitUntil(failing::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failing).getResultCode());
         assertFalse(MyProfile.isLoggedIn());
         facebookAccount("fb-fay", "Fay", "{id:'fb-gus'}");
         Intent started = clickForResult(login, R.id.LoginActivity_LoginWithFacebook);
@@ -197,6 +207,22 @@ public class AccountTest {
         click(settings, R.id.SettingActivity_ReceivePushBtn);
         assertFalse(push.isChecked());
         AppHarness.waitUntil(() -> "N".equals(AppHarness.api("getMyProfile", "id", myId).getString("rcv_yn")));
+        AppHarness.awaitRequests();
+        // Refused by the server (the account is gone): the switch goes back, the profile keeps N.
+        AppHarness.api("delete-account", "id", myId);
+        click(settings, R.id.SettingActivity_ReceivePushBtn);
+        AppHarness.awaitRequests();
+        assertFalse(push.isChecked());
+        assertEquals("N", MyProfile.getInstance().getRcv_yn());
+
+        // With two requests under way, the progress dialog stays until the last one ends.
+        settings.showNetworkProgressDialog();
+        settings.showNetworkProgressDialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        settings.dismissNetworkProgressDialog();
+        assertTrue(progress.isShowing());
+        settings.dismissNetworkProgressDialog();
+        assertFalse(progress.isShowing());
 
         assertViewOpened(settings, R.id.SettingActivity_UsingTermsBtn, "http://m.naver.com");
         assertViewOpened(settings, R.id.SettingActivity_OpenSourceBtn, settings.getString(R.string.oss_licence_url));
@@ -245,6 +271,15 @@ public class AccountTest {
         click(modify, R.id.ModifyProfileActivity_DoneBtn);
         assertTrue(modify.isFinishing());
         assertEquals(0L, logs("Request URL = ", "updateProfile"));
+        // Where no app crops the picked photo, an error shows.
+        modify = openModify(settings);
+        click(modify, R.id.ModifyProfileActivity_ProfileImg);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.CustomDialog_ListView)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals("Could not crop the picture.", dialogText());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ModifyProfileActivity changed = openModify(settings);
         type(changed, R.id.ModifyProfileActivity_NameEdt, "Ann Lee");

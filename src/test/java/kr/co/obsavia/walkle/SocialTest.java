@@ -99,6 +99,10 @@ public class SocialTest {
 
         AbsListView list = left.findViewById(R.id.UserProfileFragment_ListView);
         assertEquals(20, items(list).size());
+        // A long press on the profile header row or the footer's progress row deletes nothing.
+        for (int row : new int[] {0, list.getCount() - 1}) {
+            assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0));
+        }
         list.setSelection(list.getCount() - 1);
         settle();
         assertEquals(23, items(list).size());
@@ -173,7 +177,7 @@ public class SocialTest {
         String bob = join("Bob", "");
         record(bob, 5000, 80000);
         say(bob, bob, "Welcome to my board", "");
-        start();
+        String me = start();
         Activity profile = openFromRanking("Bob");
         List<String> texts = shown(profile);
         assertTrue(texts.containsAll(Arrays.asList("Bob", "Just now", "5,000", "3.5 km\n150.0 kcal", "Welcome to my board")));
@@ -196,6 +200,14 @@ public class SocialTest {
         settle();
         assertEquals("Removed from favorites.", ShadowToast.getTextOfLatestToast());
         assertTrue(backToRanking().contains("No favorites yet."));
+
+        // A profile opened while another is on top (single top) takes its place.
+        String cleo = join("Cleo", "");
+        ActivityController<UserProfileActivity> top = Robolectric.buildActivity(UserProfileActivity.class, new Intent()
+                .putExtra("profile", AppHarness.api("getUserProfile", "id", me, "find_id", bob).toString())).setup();
+        top.newIntent(new Intent().putExtra("profile", AppHarness.api("getUserProfile", "id", me, "find_id", cleo).toString()));
+        settle();
+        assertTrue(shown(top.get()).contains("Leave the first comment for Cleo."));
     }
 
     @Test
@@ -225,6 +237,16 @@ public class SocialTest {
         texts = shown(right);
         assertFalse(texts.contains("Add Facebook friends") || texts.contains("No favorites yet."));
         assertTrue(texts.indexOf("Bob") < texts.indexOf("World wide"));
+
+        // Tapping Cleo, then leaving before her profile arrives: nothing opens.
+        AbsListView list = right.findViewById(R.id.WorldWidFragment_ListView);
+        View cleo = (View) find(right, "Cleo").getParent().getParent();
+        list.performItemClick(cleo, list.getPositionForView(cleo), 0);
+        mainController.pause().stop().destroy();
+        settle();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -252,6 +274,8 @@ public class SocialTest {
         assertFalse(shown(screen).contains("No users found."));
         assertTrue(shown(screen).containsAll(Arrays.asList("Walker 01", "0 / 0 km")));
         assertEquals(30, items(list).size());
+        list.performItemClick(null, list.getCount() - 1, 0); // the footer's progress row opens nobody
+        assertNull(shadowOf(search).getNextStartedActivity());
         list.setSelection(list.getCount() - 1);
         settle();
         assertEquals(35, items(list).size());

@@ -13,6 +13,9 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +58,8 @@ public class StepCountingTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
-        View pager = AppHarness.launch().get().findViewById(R.id.MainActivity_ViewPager);
+        FragmentActivity main = (FragmentActivity) AppHarness.launch().get();
+        View pager = main.findViewById(R.id.MainActivity_ViewPager);
 
         for (float total : new float[] {5000, 5400, 6000}) {
             shadowOf(sensors).sendSensorEventToListeners(
@@ -77,6 +81,18 @@ public class StepCountingTest {
 
         AppHarness.waitUntil(() -> AppHarness.shownTexts(pager).contains("1,000"));
         assertEquals(asList("Today", "1,000", "0.7 km\n30.0 kcal"), AppHarness.shownTexts(pager));
+
+        // My profile's header follows too, also once its view has been destroyed and made again.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment profile = fragments.findFragmentById(R.id.SlidingMenuActivity_LeftMenuTarget);
+        fragments.beginTransaction().detach(profile).commitNow();
+        fragments.beginTransaction().attach(profile).commitNow();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[] {6500}).build());
+        main.findViewById(R.id.TopNavigationLayout_LeftBtn).performClick();
+        AppHarness.drawFrames(pager);
+        View header = main.findViewById(R.id.ProfileHeaderView_StepPager);
+        AppHarness.waitUntil(() -> AppHarness.shownTexts(header).contains("1,500"));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class BaseActivity extends FragmentActivity implements StepCallback, Logi
     public void dismissNetworkProgressDialog() {
         m_requestCount--;
 
-        if (m_progress != null && m_requestCount >= 0) {
+        if (m_progress != null && m_requestCount <= 0) {
             m_progress.dismiss();
         }
     }

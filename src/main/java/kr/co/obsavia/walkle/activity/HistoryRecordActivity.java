@@ -165,7 +165,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
     }
     
     private void updateCurrentDate() {
-    	m_currentDate.setTime(m_arrDates.get(m_iCurrentDateIdx));
+    	if(m_arrDates.size() > 0) m_currentDate.setTime(m_arrDates.get(m_iCurrentDateIdx));
     	if(m_dayAdapter == null){
     		m_dayAdapter = new DayPagerAdapter(this,m_arrDates, this);
         	m_vPagerDay.setAdapter(m_dayAdapter);
@@ -177,7 +177,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
     }
     
     private void updateCurrentWeek() {
-    	m_currentWeekStartDate.setTime(m_arrWeeks.get(m_iCurrentWeekIdx));
+    	if(m_arrWeeks.size() > 0) m_currentWeekStartDate.setTime(m_arrWeeks.get(m_iCurrentWeekIdx));
     	if(m_weekAdapter == null){
     		m_weekAdapter = new WeekPagerAdapter(this, m_arrWeeks, this);
 	    	m_vPagerWeek.setAdapter(m_weekAdapter);
@@ -187,7 +187,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
     }
     
     private void updateCurrentMonth() {
-    	m_currentMonthStartDate.setTime(m_arrMonths.get(m_iCurrentMonthIdx));
+    	if(m_arrMonths.size() > 0) m_currentMonthStartDate.setTime(m_arrMonths.get(m_iCurrentMonthIdx));
     	if(m_monthAdapter == null){
     		m_monthAdapter = new MonthPagerAdapter(this, m_arrMonths, this);
 	    	m_vPagerMonth.setAdapter(m_monthAdapter);
@@ -252,11 +252,11 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 					m_vPagerDay.setCurrentItem(m_vPagerDay.getCurrentItem() + 1, true);
 				}
 			} else if(m_vTabWeekSelection.getVisibility() == View.VISIBLE) {
-				if(m_vPagerWeek.getCurrentItem() != m_arrDates.size() - 1) {
+				if(m_vPagerWeek.getCurrentItem() != m_arrWeeks.size() - 1) {
 					m_vPagerWeek.setCurrentItem(m_vPagerWeek.getCurrentItem() + 1, true);
 				}
 			} else {
-				if(m_vPagerMonth.getCurrentItem() != m_arrDates.size() - 1) {
+				if(m_vPagerMonth.getCurrentItem() != m_arrMonths.size() - 1) {
 					m_vPagerMonth.setCurrentItem(m_vPagerMonth.getCurrentItem() + 1, true);
 				}
 			}

@@ -1,6 +1,7 @@
 package kr.co.obsavia.walkle.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -212,6 +213,7 @@ public class ModifyProfileActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         Uri tempUri = getTempProfileImgUri();
+        new File(tempUri.getPath()).getParentFile().mkdirs(); // the camera saves into this folder
         ILog.w("temp uri = " + tempUri.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 
@@ -236,7 +238,11 @@ public class ModifyProfileActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
         
-        startActivityForResult(intent, CROP_PICTURE);
+        try {
+            startActivityForResult(intent, CROP_PICTURE);
+        } catch (ActivityNotFoundException e) { // no app on this device crops
+            showErrorDialog(getString(R.string.Dialog_Msg_CropPictureError));
+        }
     }
     
     @Override

@@ -229,6 +229,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
 
                 @Override
                 public void onFailure(VolleyError error) {
+                    m_bLockListView = false;
                 }
             });
         } while (false);
@@ -240,7 +241,8 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
     // ///////////////////////////////////////////////////////////////////////////
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        // The footer progress row holds no user.
+        if (m_adapter == null || position >= m_adapter.getCount()) return;
         Profile profile = (Profile)m_adapter.getItem(position);
         requestGetUserProfile(profile.getUserId());
         sendGAClickEvent(R.string.ga_evtname_search_user_other_profile_photo_btn);

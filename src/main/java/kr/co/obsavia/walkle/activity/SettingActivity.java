@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(VolleyError error) {
-                MyProfile.getInstance().setRcv_yn(m_vReceivePushChk.isChecked() ? "Y" : "N");
+                m_vReceivePushChk.setChecked(!m_vReceivePushChk.isChecked());
             }
         });
     }
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 CustomDialog dialog = new CustomDialog(thisActivity, CustomDialog.DialogType.MESSAGE_ONE_BUTTON);
                 dialog.setTitle(R.string.Setting_Menu_Resign);
                 dialog.setContentMessage(R.string.Dialog_Msg_NetworkError);
-                dialog.setPositiveButton(R.string.WriteCommentActivity_Btn_Write, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.Dialog_Btn_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

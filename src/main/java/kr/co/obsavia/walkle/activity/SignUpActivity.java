@@ -1,6 +1,7 @@
 package kr.co.obsavia.walkle.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -120,7 +121,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 								e.printStackTrace();
 							}
 							password = Base64.encodeToString(password.getBytes(), 0);
-							req.addParam("mail", mailAddress);
+							req.addParam("mail", mailAddress.trim());
 							req.addParam("pw", password);
 							req.addParam("name", userName);
 
@@ -203,6 +204,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri tempUri = getTempProfileImgUri();
+		new File(tempUri.getPath()).getParentFile().mkdirs(); // the camera saves into this folder
 		ILog.w("temp uri = " + tempUri.toString());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		startActivityForResult(intent, TAKE_PICTURE);
@@ -217,7 +219,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, CROP_PICTURE);
+		try {
+			startActivityForResult(intent, CROP_PICTURE);
+		} catch (ActivityNotFoundException e) { // no app on this device crops
+			showErrorDialog(getString(R.string.Dialog_Msg_CropPictureError));
+		}
 	}
 
 	@Override

@@ -76,6 +76,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			.commit();			
 			
 		} else {
+			m_profileFragment.setProfile(profile);
 			m_profileFragment.refreshProfile();
 		}
 

@@ -40,8 +40,8 @@ public class DayPagerAdapter extends PagerAdapter implements OnClickListener{
 	private OnClickListener m_onClickListener;
 	private ArrayList<ArrayList<HistoryRecord>> m_arrHistoryRecords;
 	/**
-	 * Every page position needs an entry here, or the switch on chartType in instantiateItem has
-	 * nothing to switch on. Only the positions of the dates present at construction are seeded.
+	 * Only the positions of the dates present at construction are seeded. A page without an entry,
+	 * such as one for a date added later, shows steps.
 	 */
 	private HashMap<Integer, ChartType> m_mapChartType;
 	
@@ -68,7 +68,7 @@ public class DayPagerAdapter extends PagerAdapter implements OnClickListener{
 		BarChart vBarChart = (BarChart) view.findViewById(R.id.bar_chart);
 		
 		Date 								currDate 			= m_arrDates.get(position);
-		ChartType 							chartType 			= m_mapChartType.get(position);		
+		ChartType 							chartType 			= m_mapChartType.containsKey(position) ? m_mapChartType.get(position) : ChartType.STEP;
 		ArrayList<HistoryRecord> 			arrHistoryRecords 	= m_arrHistoryRecords.get(position);
 		
 		int valueSum = 0;

@@ -64,9 +64,8 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 		TextView vStepCount = (TextView) v.findViewById(R.id.step_count);
 		BarChart vBarChart = (BarChart) v.findViewById(R.id.bar_chart);
 
-		// Every position must already have a type from initChartTypeMap or setChartTypeAtPosition.
-		// A switch on a null enum throws NullPointerException.
-		HistoryRecord.ChartType chartType = m_mapChartType.get(position);
+		// A position without a type from initChartTypeMap or setChartTypeAtPosition shows steps.
+		HistoryRecord.ChartType chartType = m_mapChartType.containsKey(position) ? m_mapChartType.get(position) : HistoryRecord.ChartType.STEP;
 		ArrayList<HistoryRecord> arrHistoryRecords = m_arrHistoryRecords.get(position);
 		// These are floor values, so the axis never drops below them even when all bars are small
 		// or the month is empty.

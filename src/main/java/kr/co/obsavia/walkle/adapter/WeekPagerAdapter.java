@@ -83,7 +83,7 @@ public class WeekPagerAdapter extends PagerAdapter implements View.OnClickListen
         BarChart vBarChart = (BarChart)view.findViewById(R.id.bar_chart);
 
         // Compose bar chart
-        HistoryRecord.ChartType chartType = m_mapChartType.get(position);
+        HistoryRecord.ChartType chartType = m_mapChartType.containsKey(position) ? m_mapChartType.get(position) : HistoryRecord.ChartType.STEP;
         ArrayList<HistoryRecord> arrHistoryRecords = m_arrHistoryRecords.get(position);
         int nDataIndex = 0;
         int valueSum = 0;

@@ -73,7 +73,7 @@ public class MyProfile extends Profile {
     }
 
     public boolean canLogin() {
-        return getUserId() == null || getUserId().length() > 0;
+        return getUserId() != null && getUserId().length() > 0;
     }
 
     public static void setLogin() {
@@ -166,7 +166,8 @@ public class MyProfile extends Profile {
                 e.printStackTrace();
             }
 
-            int updateDate = Integer.valueOf(sdf.format(serverUpdateDateUTC));
+            // An update date that does not parse counts as long past: today and this week stay the device's.
+            int updateDate = serverUpdateDateUTC == null ? 0 : Integer.valueOf(sdf.format(serverUpdateDateUTC));
 
             int firstDateOfWeek = CalendarUtil.getFirstDateOfWeek();
             int lastDateOfWeek = CalendarUtil.getLastDateOfWeek();

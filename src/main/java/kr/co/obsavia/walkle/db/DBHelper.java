@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void open() {
         if (!db.isOpen()) {
-            INSTANCE.onOpen(db);
+            db = INSTANCE.getWritableDatabase();
         }
     }
 

@@ -22,8 +22,8 @@ abstract public class BaseFragment extends Fragment implements StepService.StepC
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         BaseActivity.removeStepCallBack(this);
         BaseActivity.removeLoginStateChangedListener(this);
     }

@@ -137,6 +137,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 	
 	private void requestCommentList() {	
 		if(m_profileData != null && !m_profileData.getUserId().isEmpty() && MyProfile.isLoggedIn()) { 
+			m_bLockListView = true; // the scroll handler asks for no page while this one loads
 			NetworkRequest req = new NetworkRequest(getActivity());
 			req.addParam("id", m_profileData.getUserId());
 			req.addParam("offset", String.valueOf(m_iOffset));
@@ -159,7 +160,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 	
 	private void parseCommentList(String jsonData) {
 		CommentResponse response = NetworkUtil.parse(jsonData, CommentResponse.class);	
-		if(response.getCommentList() != null) {
+		if(response != null && response.getCommentList() != null) {
 			if(m_arrComments == null) {
 				m_arrComments = new ArrayList<Comment>();
 			}
@@ -380,6 +381,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onSuccess(String jsonData) {
+				if(getActivity() == null) return; // the screen was left before the answer
 				Profile profile = NetworkUtil.parse(jsonData, Profile.class);
 				if(profile == null) {
 					((BaseActivity)getActivity()).showErrorDialog(R.string.Dialog_Msg_Fail_To_Load_Profile);
@@ -395,6 +397,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onFailure(VolleyError error) {
+				if(getActivity() == null) return;
 				((BaseActivity)getActivity()).showErrorDialog(R.string.Dialog_Msg_Fail_To_Load_Profile);
 			}
 		});
@@ -481,8 +484,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long arg3) {
 		boolean result;
-		// 헤더가 있으면 그만큼 위치를 보정해야 한다.
-		Comment comment = (Comment)m_adapter.getItem(position - m_vList.getHeaderViewsCount());
+		// 헤더가 있으면 그만큼 위치를 보정해야 한다. The header and footer rows hold no comment.
+		int index = position - m_vList.getHeaderViewsCount();
+		if(m_adapter == null || index < 0 || index >= m_adapter.getCount()) {
+			return false;
+		}
+		Comment comment = (Comment)m_adapter.getItem(index);
 		if(!comment.getWriterId().equalsIgnoreCase(MyProfile.getInstance().getUserId())) {
 			// 삭제 권한 없음
 			Toast.makeText(getActivity(), getString(R.string.Toast_Comment_NoHasDeletePermission), Toast.LENGTH_SHORT).show();

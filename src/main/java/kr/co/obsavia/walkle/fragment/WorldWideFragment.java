@@ -141,7 +141,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
                     UserListResponse response = NetworkUtil.parse(jsonData, UserListResponse.class);
 
                     ArrayList<Profile> arrTempFavorite = new ArrayList<Profile>();
-                    if (response.getArrFriendList() != null) arrTempFavorite = response.getArrFriendList();
+                    if (response != null && response.getArrFriendList() != null) arrTempFavorite = response.getArrFriendList();
 
                     m_arrListData.get(0).setArrUsers(arrTempFavorite);
                     requestRandomUserList();
@@ -165,7 +165,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(String jsonData) {
                 UserListResponse response = NetworkUtil.parse(jsonData, UserListResponse.class);
                 ArrayList<Profile> arrTempRandomUser = new ArrayList<Profile>();
-                if (response.getArrRnadomUserList() != null) arrTempRandomUser = response.getArrRnadomUserList();
+                if (response != null && response.getArrRnadomUserList() != null) arrTempRandomUser = response.getArrRnadomUserList();
 
                 m_arrListData.get(1).setArrUsers(arrTempRandomUser);
                 updateListView();
@@ -224,6 +224,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
         req.requestAPI_POST(NetworkAPI.API_GET_USER_PROFILE, new NetworkRequest.OnNetworkResponseListener() {
             @Override
             public void onSuccess(String jsonData) {
+                if (getActivity() == null) return; // the screen was left before the answer
                 Profile profile = NetworkUtil.parse(jsonData, Profile.class);
                 if (profile == null) {
                     ((BaseActivity) getActivity()).showErrorDialog(R.string.Dialog_Msg_Fail_To_Load_Profile);
@@ -234,6 +235,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(VolleyError error) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).showErrorDialog(R.string.Dialog_Msg_Fail_To_Load_Profile);
             }
         });

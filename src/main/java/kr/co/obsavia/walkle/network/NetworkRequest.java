@@ -1,6 +1,7 @@
 package kr.co.obsavia.walkle.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -65,7 +66,7 @@ public class NetworkRequest {
 
         m_strParam += key;
         m_strParam += "=";
-        m_strParam += value;
+        m_strParam += Uri.encode(value);
     }
 
     public void requestAPI_GET(String requestAPI, final Response.Listener<String> responseListener, final Response.ErrorListener errorListener) {
@@ -98,6 +99,9 @@ public class NetworkRequest {
             public void onResponse(String jsonData) {
                 ILog.d(requestAPI + "\nresponse = " + jsonData);
                 BaseResponse response = NetworkUtil.parse(jsonData, BaseResponse.class);
+                // An empty body parses to null, and a body without a result code fails like an unparsable one.
+                if (response == null) response = new BaseResponse();
+                if (response.getResultCode() == null) response.setResultCode(NetworkUtil.RETURN_CODE_PARSING_FAILED);
 
                 if (NetworkUtil.isSuccess(response)) {
                     if (m_responseListener != null) m_responseListener.onSuccess(jsonData);

@@ -490,14 +490,14 @@ public class StepService extends Service {
 						String updateDate = obj.getString("updateDate");
 						MyProfile.getInstance().getRecordData().setUpdateDate(updateDate);
 						MyProfile.getInstance().saveMyProfile();
-						
-						// Both success and failure queue the next update 15 minutes later.
-						m_handler.removeMessages(MESSAGE_REQUEST_RECORD_UPDATE);
-						m_handler.sendEmptyMessageDelayed(MESSAGE_REQUEST_RECORD_UPDATE, INTERVAL_REQUEST_RECORD_UPDATE);
 						successCount++;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// Both success and failure queue the next update 15 minutes later, also when
+					// the answer lacks its update date.
+					m_handler.removeMessages(MESSAGE_REQUEST_RECORD_UPDATE);
+					m_handler.sendEmptyMessageDelayed(MESSAGE_REQUEST_RECORD_UPDATE, INTERVAL_REQUEST_RECORD_UPDATE);
 				}
 
 				@Override

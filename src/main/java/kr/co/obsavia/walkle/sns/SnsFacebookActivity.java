@@ -176,6 +176,9 @@ public class SnsFacebookActivity extends BaseActivity
 				else
 				{
 					showErrorDialog(R.string.Dialog_Msg_Fail_To_Login_With_Facebook);
+
+					setResult(RESULT_CANCELED);
+					finish();
 				}
 			}
 		});
@@ -217,7 +220,7 @@ public class SnsFacebookActivity extends BaseActivity
 				
 				@Override
 				public void onFailure(VolleyError error) {
-					setResult(RESULT_OK);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 			});

@@ -82,6 +82,8 @@ public class RoundImageView extends NetworkImageView
 			RoundedAvatarDrawable raDrawable = new RoundedAvatarDrawable(bm, this);		
 			setImageDrawable(raDrawable);
 		}
+		else
+			super.setImageDrawable(null); // no picture: the previous one goes
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class Device {
             Activity mActivity = (Activity) context;
             DisplayMetrics displaymetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            nResult = nPixel / (displaymetrics.densityDpi / 160);
+            nResult = (int) (nPixel / (displaymetrics.densityDpi / 160f));
         } catch (Exception e) {
             nResult = 0;
         }
