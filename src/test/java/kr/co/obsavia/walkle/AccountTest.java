@@ -77,7 +77,7 @@ public class AccountTest {
         assertEquals("Please enter your email address.", submit(login, "", ""));
         assertEquals("Please enter your password.", submit(login, MAIL, ""));
         submit(login, MAIL, "wrong1");
-        AppHarness.waitUntil(() -> login.getString(R.string.Dialog_Msg_LoginFailed).equals(dialogText()));
+        AppHarness.waitUntil(() -> login.getString(R.string.Dialog_Msg_LoginFailed).equals(AppHarness.dialogMessage()));
         assertFalse(login.isFinishing());
         assertFalse(MyProfile.isLoggedIn());
     }
@@ -131,7 +131,7 @@ public class AccountTest {
         assertEquals("Please enter your password.", signUp(signUp, "Ann", MAIL, ""));
         assertEquals("The password must be at least 6 characters long.", signUp(signUp, "Ann", MAIL, "12345"));
         signUp(signUp, "Ann", MAIL, "123456");
-        AppHarness.waitUntil(() -> "This email address is already in use.".equals(dialogText()));
+        AppHarness.waitUntil(() -> "This email address is already in use.".equals(AppHarness.dialogMessage()));
         assertFalse(signUp.isFinishing());
         assertFalse(MyProfile.isLoggedIn());
     }
@@ -234,9 +234,9 @@ public class AccountTest {
         loggedIn();
         SettingActivity settings = openSettings();
         click(settings, R.id.SettingActivity_LogoutBtn);
-        assertEquals("Do you want to log out?", dialogText());
+        assertEquals("Do you want to log out?", AppHarness.dialogMessage());
         confirm();
-        assertEquals("You have been logged out.", dialogText());
+        assertEquals("You have been logged out.", AppHarness.dialogMessage());
         confirm();
         assertBackToMainLoggedOut(settings);
     }
@@ -246,9 +246,9 @@ public class AccountTest {
         loggedIn();
         SettingActivity settings = openSettings();
         click(settings, R.id.SettingActivity_ResignBtn);
-        assertTrue(dialogText().startsWith("Do you want to delete your account?"));
+        assertTrue(AppHarness.dialogMessage().startsWith("Do you want to delete your account?"));
         confirm();
-        AppHarness.waitUntil(() -> "Your account has been deleted.".equals(dialogText()));
+        AppHarness.waitUntil(() -> "Your account has been deleted.".equals(AppHarness.dialogMessage()));
         confirm();
         assertBackToMainLoggedOut(settings);
         assertEquals("808", AppHarness.api("login_mail", "mail", MAIL, "pw", b64(PW)).getString("resultCode"));
@@ -278,7 +278,7 @@ public class AccountTest {
         Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        assertEquals("Could not crop the picture.", dialogText());
+        assertEquals("Could not crop the picture.", AppHarness.dialogMessage());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ModifyProfileActivity changed = openModify(settings);
@@ -329,7 +329,7 @@ public class AccountTest {
         type(login, R.id.LoginActivity_EmailAddressEdt, mail);
         type(login, R.id.LoginActivity_PasswordEdt, password);
         click(login, R.id.LoginActivity_LoginBtn);
-        return dialogText();
+        return AppHarness.dialogMessage();
     }
 
     private static String signUp(SignUpActivity signUp, String name, String mail, String password) {
@@ -337,7 +337,7 @@ public class AccountTest {
         type(signUp, R.id.SignUpActivity_EmailAddressEdt, mail);
         type(signUp, R.id.SignUpActivity_PasswordEdt, password);
         click(signUp, R.id.SignUpActivity_SignUpBtn);
-        return dialogText();
+        return AppHarness.dialogMessage();
     }
 
     private static LoginActivity openLogin(Activity main) {
@@ -439,12 +439,6 @@ public class AccountTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.CustomDialog_ContentMessage);
-        return message == null || !dialog.isShowing() ? null : message.getText().toString();
     }
 
     private static void confirm() {

@@ -3,6 +3,7 @@ package kr.co.obsavia.walkle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test and start support: the server stand-in (one per JVM, the app pointed at it through
@@ -206,6 +208,13 @@ public final class AppHarness {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /** The message of the custom dialog on screen, or null when none shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.CustomDialog_ContentMessage);
+        return message == null || !dialog.isShowing() ? null : message.getText().toString();
     }
 
     /** Lets time pass and draws frames of view's window, which drive scrolls, pagers and drawers. */

@@ -117,7 +117,7 @@ public class SocialTest {
         Activity writer = writer(main, left.findViewById(R.id.UserProfileFragment_WriteBtn));
         assertTrue(shown(writer).contains("Write a comment"));
         writer.findViewById(R.id.WriteCommentActivity_WriteBtn).performClick();
-        assertEquals("Please enter some text.", dialogMessage());
+        assertEquals("Please enter some text.", AppHarness.dialogMessage());
         send(main, writer, "Good morning all");
         assertTrue(shown(left).contains("Good morning all"));
 
@@ -128,14 +128,14 @@ public class SocialTest {
         assertTrue(shown(left).containsAll(Arrays.asList("Good morning all", "2", "Nice walk today", "See you")));
 
         longPress(find(left, "See you"));
-        assertEquals("Do you want to delete this reply?", dialogMessage());
+        assertEquals("Do you want to delete this reply?", AppHarness.dialogMessage());
         confirm();
         assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(left).containsAll(Arrays.asList("Good morning all", "Nice walk today")));
         assertFalse(shown(left).contains("See you"));
 
         longPress(find(left, "Good morning all"));
-        assertEquals("Do you want to delete this comment? Its replies will be deleted too.", dialogMessage());
+        assertEquals("Do you want to delete this comment? Its replies will be deleted too.", AppHarness.dialogMessage());
         confirm();
         assertTrue(shown(left).contains("No comments yet."));
         assertFalse(shown(left).contains("Nice walk today"));
@@ -259,7 +259,7 @@ public class SocialTest {
         EditText keyword = search.findViewById(R.id.SearchUserActivity_InputEdt);
         View button = search.findViewById(R.id.SearchUserActivity_SearchBtn);
         button.performClick();
-        assertEquals("Please enter a name to search for.", dialogMessage());
+        assertEquals("Please enter a name to search for.", AppHarness.dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         keyword.setText("nobody");
@@ -411,10 +411,6 @@ public class SocialTest {
         int position = list.getPositionForView(inRow);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0); // what a long press runs
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.CustomDialog_ContentMessage)).getText().toString();
     }
 
     private void confirm() throws Exception {
