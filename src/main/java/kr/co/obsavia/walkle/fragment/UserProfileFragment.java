@@ -150,6 +150,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 				}
 				
 				@Override public void onFailure(VolleyError error) {
+					m_bLockListView = false; // a later scroll asks for the page again
                     initProfileHeader();
 					updateViews();
 				}

@@ -40,7 +40,9 @@ public class NetworkRequest {
         Calendar cal = GregorianCalendar.getInstance();
         TimeZone timeZone = cal.getTimeZone();
         String tzName = timeZone.getID();
-        String tzOffset = String.valueOf((timeZone.getRawOffset()) / (1000 * 3600));
+        // The offset in force now (daylight saving included), in hours; a half-hour zone sends 5.5.
+        int offsetMinutes = timeZone.getOffset(System.currentTimeMillis()) / (1000 * 60);
+        String tzOffset = offsetMinutes % 60 == 0 ? String.valueOf(offsetMinutes / 60) : String.valueOf(offsetMinutes / 60f);
         String locale = IApplication.getContext().getResources().getConfiguration().locale.toString();
 
         addParam("tz_name", tzName);

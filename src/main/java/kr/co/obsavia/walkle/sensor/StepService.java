@@ -235,6 +235,9 @@ public class StepService extends Service {
 						sendBroadcast(new Intent("kr.co.obsavia.walkle.ACTION_ON_STEP_RECEIVED"));
 					}
 				}).start();
+				if (m_callback != null) {
+					m_callback.onStepsChanged(m_iToday, m_iThisWeek, m_iTotal, m_strBestRecord);
+				}
 			}
 		}
 		@Override
