@@ -205,6 +205,7 @@ public class SocialTest {
         String cleo = join("Cleo", "");
         ActivityController<UserProfileActivity> top = Robolectric.buildActivity(UserProfileActivity.class, new Intent()
                 .putExtra("profile", AppHarness.api("getUserProfile", "id", me, "find_id", bob).toString())).setup();
+        settle(); // Bob's board has arrived; the next answer is Cleo's
         top.newIntent(new Intent().putExtra("profile", AppHarness.api("getUserProfile", "id", me, "find_id", cleo).toString()));
         settle();
         assertTrue(shown(top.get()).contains("Leave the first comment for Cleo."));
