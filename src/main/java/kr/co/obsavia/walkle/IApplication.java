@@ -135,11 +135,10 @@ public class IApplication extends Application {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit writes synchronously, so the value is stored before this
-     * returns.
+     * commit writes synchronously, so the value is stored before this returns.
      */
     public void setServiceRunningAtLast(boolean running) {
-        SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_SERVICE_RUNNING_AT_LAST, running);
         editor.commit();
@@ -149,7 +148,7 @@ public class IApplication extends Application {
      * Returns true when nothing has been stored yet.
      */
     public boolean isServiceRunningAtLast() {
-        SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_SERVICE_RUNNING_AT_LAST, true);
     }
 

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else if(v.getId() == R.id.LoginActivity_CreateAccountByEmailBtn) {
 			Intent intent = new Intent(this, SignUpActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, 9999);
+			startActivityForResult(intent, SignUpActivity.REQ_CODE_SIGNUP);
 			sendGAClickEvent(R.string.ga_evtname_login_sign_up_btn);
 		}
 	}
@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginWithFacebook() {
 		Intent intent = new Intent(this, SnsFacebookActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("fb_login", true);
-		intent.putExtra("get_friend_list", true);
-		startActivityForResult(intent, 9999);		
+		intent.putExtra(SnsFacebookActivity.KEY_FB_LOGIN, true);
+		intent.putExtra(SnsFacebookActivity.KEY_GET_FRIEND_LIST, true);
+		startActivityForResult(intent, SnsFacebookActivity.REQ_CODE_FACEBOOK);		
 	}
 
 	private void requestEmailLogin() {
@@ -135,9 +135,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				IFirebaseInstanceIDService.sendRegistrationToServer(token);
 			}
 			
-			if(requestCode == 9999) {
+			if(requestCode == SnsFacebookActivity.REQ_CODE_FACEBOOK) {
 				finish();
-			} else if(requestCode == 9999) {
+			} else if(requestCode == SignUpActivity.REQ_CODE_SIGNUP) {
 				finish();
 			}
 		}

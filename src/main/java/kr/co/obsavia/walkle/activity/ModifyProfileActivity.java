@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -177,7 +178,7 @@ public class ModifyProfileActivity extends BaseActivity implements View.OnClickL
         arrStrs.add(getString(R.string.Dialog_ProfileImage_List_TakePicture));
         CustomDialog dialog = new CustomDialog(this, CustomDialog.DialogType.LIST_ONE_BUTTON);
         dialog.setTitle(R.string.Dialog_ProfileImage_Title);
-        dialog.setListView(new DefaultListAdpater(this, arrStrs), 0);
+        dialog.setListView(new DefaultListAdpater(this, arrStrs), ListView.CHOICE_MODE_NONE);
         dialog.setOnItemClickListener(new CustomDialog.OnItemClickListener() {
 
             @Override
@@ -201,7 +202,7 @@ public class ModifyProfileActivity extends BaseActivity implements View.OnClickL
     
     private void chooseFromAlbum(){
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("vnd.android.cursor.dir/image");
+        intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
         startActivityForResult(intent, CHOOSE_FROM_ALBUM);
     }
     

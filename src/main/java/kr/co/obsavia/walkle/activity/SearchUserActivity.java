@@ -281,7 +281,7 @@ public class SearchUserActivity extends BaseActivity implements AdapterView.OnIt
     private void openUserProfileActivity(Profile profile) {
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("profile", new Gson().toJson(profile));
+        intent.putExtra(UserProfileActivity.KEY_PROFILE, new Gson().toJson(profile));
         startActivity(intent);
     }
 

@@ -127,9 +127,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == m_vSyncFacebookBtn.getId()) {
             Intent intent = new Intent(this, SnsFacebookActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("fb_login", true);
-            intent.putExtra("get_friend_list", true);
-            intent.putExtra("link_facebook", true);
+            intent.putExtra(SnsFacebookActivity.KEY_FB_LOGIN, true);
+            intent.putExtra(SnsFacebookActivity.KEY_GET_FRIEND_LIST, true);
+            intent.putExtra(SnsFacebookActivity.KEY_LINK_FACEBOOK, true);
             startActivity(intent);
             sendGAClickEvent(R.string.ga_evtname_setting_sync_facebook_friends_btn);
         } else if (v.getId() == m_vModifyProfileBtn.getId()) {

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,7 +121,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							password = Base64.encodeToString(password.getBytes(), 0);
+							password = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
 							req.addParam("mail", mailAddress.trim());
 							req.addParam("pw", password);
 							req.addParam("name", userName);
@@ -129,7 +130,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								m_bmpChangedImg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								byte[] arrByte = baos.toByteArray();							
-								String img = Base64.encodeToString(arrByte, 0);
+								String img = Base64.encodeToString(arrByte, Base64.DEFAULT);
 								req.addParam("img", img);
 							}
 							
@@ -170,7 +171,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 		CustomDialog dialog = new CustomDialog(this, CustomDialog.DialogType.LIST_ONE_BUTTON);
 		dialog.setTitle(R.string.Dialog_ProfileImage_Title);
-		dialog.setListView(new DefaultListAdpater(this, arrStrs), 0);
+		dialog.setListView(new DefaultListAdpater(this, arrStrs), ListView.CHOICE_MODE_NONE);
 		dialog.setOnItemClickListener(new CustomDialog.OnItemClickListener() {
 			@Override
 			public void onItemClick(Dialog dialog, BaseAdapter adpater, int position) {
@@ -192,7 +193,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	private void chooseFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType("vnd.android.cursor.dir/image");
+		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 
 		startActivityForResult(intent, CHOOSE_FROM_ALBUM);
 	}

@@ -27,6 +27,7 @@ import kr.co.obsavia.walkle.custom.CustomMarkerView;
 import kr.co.obsavia.walkle.data.HistoryRecord;
 import kr.co.obsavia.walkle.data.HistoryRecord.ChartType;
 import kr.co.obsavia.walkle.db.DBHelper;
+import kr.co.obsavia.walkle.sensor.StepService;
 
 /**
  * MM월 dd일 Adapter
@@ -269,7 +270,7 @@ public class DayPagerAdapter extends PagerAdapter implements OnClickListener{
 	private float calculateDistance(int valueSum) {
 		
 		// 0.7 m per step, so 1000 steps gives 700 m.
-		float distanceMeter = valueSum * 0.7f;
+		float distanceMeter = valueSum * StepService.STRIDE_METER;
 		return distanceMeter;
 	}
 	
@@ -277,7 +278,7 @@ public class DayPagerAdapter extends PagerAdapter implements OnClickListener{
 	private float calculateCalorie(int valueSum) {
 		
 		// 0.03 kcal per step, so 1000 steps gives 30 kcal.
-		return 0.03f * valueSum;
+		return StepService.KCAL_PER_STEP * valueSum;
 	}
 	
 	private void getHistoryRecords() {

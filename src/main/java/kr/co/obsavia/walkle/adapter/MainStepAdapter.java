@@ -18,6 +18,7 @@ import java.util.TimeZone;
 
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.RecordData;
+import kr.co.obsavia.walkle.sensor.StepService;
 
 public class MainStepAdapter extends PagerAdapter {
 
@@ -135,9 +136,9 @@ public class MainStepAdapter extends PagerAdapter {
         vCount.setText(new DecimalFormat("#,##0").format(step));
 
         // 0.7 m per step, shown in km. 10000 steps gives "7.0 km" and "300.0 kcal".
-        float distanceMeter = step * 0.7f;
+        float distanceMeter = step * StepService.STRIDE_METER;
         String distance = String.format("%.1f km", distanceMeter / 1000);
-        String calorie = String.format("%.1f kcal", step * 0.03f);
+        String calorie = String.format("%.1f kcal", step * StepService.KCAL_PER_STEP);
 
         vMoreDatas.setText(distance + "\n" + calorie);
 

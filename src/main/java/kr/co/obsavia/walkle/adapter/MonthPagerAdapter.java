@@ -27,6 +27,7 @@ import kr.co.obsavia.walkle.custom.CustomMarkerView;
 import kr.co.obsavia.walkle.custom.DateValueFormatter;
 import kr.co.obsavia.walkle.data.HistoryRecord;
 import kr.co.obsavia.walkle.db.DBHelper;
+import kr.co.obsavia.walkle.sensor.StepService;
 
 /**
  * One page per month in m_arrMonths. The record lists and chart types are looked up by the same
@@ -266,13 +267,13 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 
 	private float calculateDistance(int iValueSum) {
 		// Uses 0.7 m per step. For example, 1,000 steps gives 700 m.
-		float distanceMeter = 0.7f * iValueSum;
+		float distanceMeter = StepService.STRIDE_METER * iValueSum;
 		return distanceMeter;
 	}
 
 	private float calculateCalorie(int iValueSum) {
 		// Uses 0.03 kcal per step. For example, 1,000 steps gives 30 kcal.
-		return 0.03f * iValueSum;
+		return StepService.KCAL_PER_STEP * iValueSum;
 	}
 
 	private void getHistoryRecords() {

@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.data.RecordData;
+import kr.co.obsavia.walkle.sensor.StepService;
 import kr.co.obsavia.walkle.ui.RoundImageView;
 
 /**
@@ -72,7 +73,7 @@ public class SearchUserListAdapter	extends BaseAdapter {
 			recordData = new RecordData();
 		}
 		String szStepCount = new DecimalFormat("#,##0").format(recordData.getToday());
-		float distanceMeter = 0.7f * recordData.getToday();
+		float distanceMeter = StepService.STRIDE_METER * recordData.getToday();
 		// Uses 0.7 m per step, shown in km. For example, 10,000 steps gives 7.0 km.
 		String szDistanceValue = String.format("%.1f km", distanceMeter / 1000.0f);
 

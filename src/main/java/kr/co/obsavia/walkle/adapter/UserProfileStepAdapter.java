@@ -18,6 +18,7 @@ import java.util.TimeZone;
 
 import kr.co.obsavia.walkle.R;
 import kr.co.obsavia.walkle.data.RecordData;
+import kr.co.obsavia.walkle.sensor.StepService;
 import kr.co.obsavia.walkle.util.StringUtil;
 
 /**
@@ -143,9 +144,9 @@ public class UserProfileStepAdapter 			extends PagerAdapter {
 
 		vCount.setText(new DecimalFormat("#,##0").format(stepCount));
 		// Uses 0.7 m and 0.03 kcal per step. For example, 5,000 steps gives 3.5 km and 150.0 kcal.
-		float distanceMeter = 0.7f * stepCount;
+		float distanceMeter = StepService.STRIDE_METER * stepCount;
 		String szDistanceValue = String.format("%.1f km", distanceMeter / 1000.0f);
-		String szCalorieValue = String.format("%.1f kcal", 0.03f * stepCount);
+		String szCalorieValue = String.format("%.1f kcal", StepService.KCAL_PER_STEP * stepCount);
 		SimpleDateFormat recordDateFormat = new SimpleDateFormat("yyyyMMdd");
 		recordDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String updatedDate = m_recordData.getUpdateDate();

@@ -27,6 +27,7 @@ import kr.co.obsavia.walkle.custom.CustomMarkerView;
 import kr.co.obsavia.walkle.custom.DateValueFormatter;
 import kr.co.obsavia.walkle.data.HistoryRecord;
 import kr.co.obsavia.walkle.db.DBHelper;
+import kr.co.obsavia.walkle.sensor.StepService;
 
 /**
  * One page per entry in m_arrWeeks. Each page shows that week's records as a bar chart, in the
@@ -331,7 +332,7 @@ public class WeekPagerAdapter extends PagerAdapter implements View.OnClickListen
 
     // Cal distance
     private float calculateDistance(int valueSum) {
-        float distanceMeter = valueSum * 0.7f;   // 0.7 meters per steps
+        float distanceMeter = valueSum * StepService.STRIDE_METER;
         return distanceMeter;
     }
 
@@ -339,7 +340,7 @@ public class WeekPagerAdapter extends PagerAdapter implements View.OnClickListen
     // Calc calorie
     private float calculateCalorie(int valueSum) {
         // 0.03 kcal per step, so 1,000 steps gives 30 kcal.
-        float burnedCalorie = valueSum * 0.03f;
+        float burnedCalorie = valueSum * StepService.KCAL_PER_STEP;
         return burnedCalorie;
     }
 

@@ -16,6 +16,7 @@ import kr.co.obsavia.walkle.data.MyProfile;
 import kr.co.obsavia.walkle.data.Profile;
 import kr.co.obsavia.walkle.data.RecordData;
 import kr.co.obsavia.walkle.data.WorldWideListGroupData;
+import kr.co.obsavia.walkle.sensor.StepService;
 import kr.co.obsavia.walkle.ui.RoundImageView;
 import kr.co.obsavia.walkle.util.StringUtil;
 
@@ -96,7 +97,7 @@ public class WorldWideExpandableAdapter extends BaseExpandableListAdapter{
         }
         String stepCount = new DecimalFormat("#,##0").format(recordData.getToday());
         // For example, 12,345 steps gives 8641.5 m and is shown as "12,345 / 8.6 km (...)".
-        float distanceMeter = recordData.getToday() * 0.7f;      // 0.7f meters per steps
+        float distanceMeter = recordData.getToday() * StepService.STRIDE_METER;
         String distance = String.format("%.1f km", distanceMeter/1000);
         vRecord.setText(stepCount + " / " + distance + " (" +  StringUtil.convertTimeInMonths(recordData.getUpdateDate()) + ")");
 

@@ -321,7 +321,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         } else if(v.getId() == R.id.SubCommentItem_MoreSubCommentBtn) {
             Intent intent = new Intent(getActivity(), MoreSubCommentActivity.class);
-            intent.putExtra("key_sequence", (String) v.getTag());
+            intent.putExtra(MoreSubCommentActivity.KEY_SEQUENCE, (String) v.getTag());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
@@ -407,20 +407,20 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 	private void openUserProfileActivity(Profile profile) {
 		  Intent intent = new Intent(getActivity(), UserProfileActivity.class);
 		  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		  intent.putExtra("profile", new Gson().toJson(profile));
+		  intent.putExtra(UserProfileActivity.KEY_PROFILE, new Gson().toJson(profile));
 		  startActivity(intent);
 	}
 	
 	private void openWriteCommentActivity(String refSeq, boolean fromMy) {
 		Intent intent = new Intent(getActivity(), WriteCommentActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("profile_id", m_profileData.getUserId());
-		intent.putExtra("from_my", fromMy);
+		intent.putExtra(WriteCommentActivity.KEY_PROFILE_ID, m_profileData.getUserId());
+		intent.putExtra(WriteCommentActivity.KEY_FROM_MY, fromMy);
 
 		if(refSeq != null && !refSeq.isEmpty()) {
-			intent.putExtra("reference_seq", refSeq);
+			intent.putExtra(WriteCommentActivity.KEY_REFERENCE_SEQ, refSeq);
 		}
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, WriteCommentActivity.REQ_CODE_WRITE);
 	}
 	
 	public void setProfile(Profile profile) {
@@ -475,7 +475,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+		if(requestCode == WriteCommentActivity.REQ_CODE_WRITE && resultCode == Activity.RESULT_OK) {
 			// 성공적으로 메시지를 작성한 후 콜백
 			refreshProfile();
 		}

@@ -94,10 +94,10 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
         } else if(v.getId() == R.id.WorldWideGroupItem_AddFacebookFriendBtn) {
             Intent intent = new Intent(getActivity(), SnsFacebookActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("fb_login", true);
-            intent.putExtra("get_friend_list", true);
-            intent.putExtra("link_facebook", true);
-            startActivityForResult(intent, 9999);
+            intent.putExtra(SnsFacebookActivity.KEY_FB_LOGIN, true);
+            intent.putExtra(SnsFacebookActivity.KEY_GET_FRIEND_LIST, true);
+            intent.putExtra(SnsFacebookActivity.KEY_LINK_FACEBOOK, true);
+            startActivityForResult(intent, SnsFacebookActivity.REQ_CODE_FACEBOOK);
         }
 
     }
@@ -245,7 +245,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
     private void openUserProfileActivity(Profile profile) {
         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("profile", new Gson().toJson(profile));
+        intent.putExtra(UserProfileActivity.KEY_PROFILE, new Gson().toJson(profile));
         startActivity(intent);
     }
 

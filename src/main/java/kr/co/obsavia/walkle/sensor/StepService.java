@@ -232,7 +232,7 @@ public class StepService extends Service {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						sendBroadcast(new Intent("kr.co.obsavia.walkle.ACTION_ON_STEP_RECEIVED"));
+						sendBroadcast(new Intent(StepReceiver.ACTION_ON_STEP_RECEIVED));
 					}
 				}).start();
 				if (m_callback != null) {
@@ -335,22 +335,22 @@ public class StepService extends Service {
 		int today = dbHelper.selectTodayRecord();
 		// Each query is checked against its sentinel before any field is written, so today, week,
 		// total and best are replaced together or not at all.
-		if (today == -9090) {
+		if (today == DBHelper.DB_ERROR) {
 			return;
 		}
 
 		int week = dbHelper.selectThisWeekRecord();
-		if (week == -9090) {
+		if (week == DBHelper.DB_ERROR) {
 			return;
 		}
 
 		int total = dbHelper.selectTotalRecord();
-		if (total == -9090) {
+		if (total == DBHelper.DB_ERROR) {
 			return;
 		}
 
 		String best = dbHelper.selectBestRecord();
-		if (best.equals("19700101;0")) {
+		if (best.equals(DBHelper.DB_ERROR_BEST_RECORD)) {
 			return;
 		}
 
@@ -408,14 +408,14 @@ public class StepService extends Service {
 	}
 
 	private void setLocalUpdateTime() {
-		SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putLong(KEY_LOCAL_UPDATE_TIME, CalendarUtil.getCurrentTimeInMillisByYYYYMMDD());
 		edit.commit();
 	}
 
 	private long getLocalUpdateTime() {
-		SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		long localUpdateTime = pref.getLong(KEY_LOCAL_UPDATE_TIME, 0L);
 		// 0 is treated as "never stored": today's date is written with commit(), which is
 		// synchronous, so the re-read returns the new value.

@@ -19,7 +19,7 @@ public class CalendarUtil {
 		int nWeek = cal.get(Calendar.DAY_OF_WEEK); // 요일알아냄
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Mapping Sunday to 8 makes the week run
 		// Monday to Sunday. Wednesday (4) shifts by -2 to Monday, and Sunday (8) shifts by -6.
-		if (nWeek == 1) {
+		if (nWeek == Calendar.SUNDAY) {
 			nWeek = 8;
 		}
 		cal.add(Calendar.DATE, -nWeek + 1 + 1); // 요일만큼 빼서 -> 첫날
@@ -36,7 +36,7 @@ public class CalendarUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Calendar cal = Calendar.getInstance();
 		int nWeek = cal.get(Calendar.DAY_OF_WEEK); // 요일알아냄
-		if (nWeek == 1) {
+		if (nWeek == Calendar.SUNDAY) {
 			nWeek = 8;
 		}
 		// Wednesday (4) shifts by +4 to Sunday, and Sunday (8) shifts by 0 and stays on today.
