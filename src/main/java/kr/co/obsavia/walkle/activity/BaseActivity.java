@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity implements StepCallback, Logi
      *
      * @param callback : 삭제할 걸음 변화 통보 콜백
      */
-    public static void removeStepCallBack(StepCallback callback) {
+    public static void removeStepCallback(StepCallback callback) {
         if (m_arrStepCallback != null) {
             m_arrStepCallback.remove(callback);
         }
@@ -227,7 +227,7 @@ public class BaseActivity extends FragmentActivity implements StepCallback, Logi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeStepCallBack(this);
+        removeStepCallback(this);
         removeLoginStateChangedListener(this);
 
         dismissAllNetworkProgressDialog();
@@ -423,10 +423,10 @@ public class BaseActivity extends FragmentActivity implements StepCallback, Logi
     /**
      * The argument becomes the event category; the action is always the same fixed label.
      */
-    protected void sendGAClickEvent(String screenName) {
+    protected void sendGAClickEvent(String eventName) {
         IApplication.tracker.send(new HitBuilders.EventBuilder()
                 .setAction("버튼 클릭")
-                .setCategory(screenName)
+                .setCategory(eventName)
                 .build());
     }
 }

@@ -59,7 +59,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
         initListeners();
         initStepPager();
         initMyProfileFragment();
-        initMyFirendsFragment();
+        initWorldWideFragment();
         initMyProfile();
 
         requestCheckUpdate();
@@ -166,7 +166,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
         setLeftMenuFragment(m_myProfileFragment);
     }
 
-    private void initMyFirendsFragment() {
+    private void initWorldWideFragment() {
         m_worldWideFragment = new WorldWideFragment();
         setRightMenuFragment(m_worldWideFragment);
     }
@@ -208,9 +208,9 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onStepsChanged(int steps, int weeks, int total, String bestRecord) {
-        super.onStepsChanged(steps, weeks, total, bestRecord );
-        m_recordData.setRecordData(steps, weeks, total, bestRecord, MyProfile.getInstance().getRecordData().getUpdateDate());
+    public void onStepsChanged(int today, int thisWeek, int total, String bestRecord) {
+        super.onStepsChanged(today, thisWeek, total, bestRecord );
+        m_recordData.setRecordData(today, thisWeek, total, bestRecord, MyProfile.getInstance().getRecordData().getUpdateDate());
         m_adapter.notifyDataSetChanged();
     }
 

@@ -174,7 +174,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		dialog.setListView(new DefaultListAdpater(this, arrStrs), ListView.CHOICE_MODE_NONE);
 		dialog.setOnItemClickListener(new CustomDialog.OnItemClickListener() {
 			@Override
-			public void onItemClick(Dialog dialog, BaseAdapter adpater, int position) {
+			public void onItemClick(Dialog dialog, BaseAdapter adapter, int position) {
 				dialog.dismiss();
 				if (position == 0) {
 					chooseFromAlbum();

@@ -112,12 +112,12 @@ public class MainStepAdapter extends PagerAdapter {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                     // Parsing and formatting both use UTC, so the stored day is shown unchanged.
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date parseDate = format.parse(date);
+                    Date parsedDate = format.parse(date);
 
-                    SimpleDateFormat format1 = new SimpleDateFormat(m_context.getString(R.string.DateFormat_DatePattern));
-                    format1.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    SimpleDateFormat bestRecordDateFormat = new SimpleDateFormat(m_context.getString(R.string.DateFormat_DatePattern));
+                    bestRecordDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                    date = format1.format(parseDate);
+                    date = bestRecordDateFormat.format(parsedDate);
 
                     // If parsing the steps fails, the step count stays 0 while the already
                     // formatted date is still shown. If the date fails to parse, the raw text is

@@ -70,16 +70,16 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 		ArrayList<HistoryRecord> arrHistoryRecords = m_arrHistoryRecords.get(position);
 		// These are floor values, so the axis never drops below them even when all bars are small
 		// or the month is empty.
-		float imaxValue = 8000.0f;
+		float maxLeftAxis = 8000.0f;
 		switch(chartType) {
 		case STEP:
-			imaxValue = 8000.0f;
+			maxLeftAxis = 8000.0f;
 			break;
 		case CALORIE:
-			imaxValue = 200.0f;
+			maxLeftAxis = 200.0f;
 			break;
 		case DISTANCE:
-			imaxValue = 400.0f;
+			maxLeftAxis = 400.0f;
 			break;
 		}
 		int iValueSum = 0;
@@ -89,22 +89,22 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 			switch(chartType) {
 				case STEP:
 					entries.add(new BarEntry(i++, data.getStep()));
-					if(data.getStep() > imaxValue) {
-						imaxValue = data.getStep();
+					if(data.getStep() > maxLeftAxis) {
+						maxLeftAxis = data.getStep();
 					}
 					break;
 				case CALORIE:
 					float calorie = calculateCalorie(data.getStep());
 					entries.add(new BarEntry(i++, calorie));
-					if(calorie > imaxValue) {
-						imaxValue = calorie;
+					if(calorie > maxLeftAxis) {
+						maxLeftAxis = calorie;
 					}
 					break;
 				case DISTANCE:
 					float distance = calculateDistance(data.getStep());
 					entries.add(new BarEntry(i++, distance));
-					if(distance > imaxValue) {
-						imaxValue = distance;
+					if(distance > maxLeftAxis) {
+						maxLeftAxis = distance;
 					}
 					break;
 			}
@@ -118,13 +118,13 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 			case STEP:
 				// Rounds down to a whole unit and adds headroom. For example, a peak of 8,500
 				// steps gives 8,000 + 2,000 = 10,000. A peak of 250 kcal gives 200 + 200 = 400.
-				imaxValue = (((int)(imaxValue/1000)) * 1000) + 2000;
+				maxLeftAxis = (((int)(maxLeftAxis/1000)) * 1000) + 2000;
 				break;
 			case CALORIE:
-				imaxValue = (((int)(imaxValue/100)) * 100) + 200;
+				maxLeftAxis = (((int)(maxLeftAxis/100)) * 100) + 200;
 				break;
 			case DISTANCE:
-				imaxValue = (((int)(imaxValue/100)) * 100) + 200;
+				maxLeftAxis = (((int)(maxLeftAxis/100)) * 100) + 200;
 				break;
 		}
 
@@ -145,7 +145,7 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 		vBarChart.getXAxis().setTextColor(Color.parseColor("#FF777777"));
 		vBarChart.getXAxis().setLabelCount(9);
 		vBarChart.getAxisLeft().setDrawGridLines(true);
-		vBarChart.getAxisLeft().setAxisMaximum(imaxValue);
+		vBarChart.getAxisLeft().setAxisMaximum(maxLeftAxis);
 		vBarChart.getAxisLeft().setAxisMinimum(0);
 		vBarChart.getAxisLeft().setTextSize(12);
 		vBarChart.getAxisLeft().setTextColor(Color.parseColor("#FF777777"));

@@ -59,16 +59,16 @@ public class SearchUserListAdapter	extends BaseAdapter {
 			convertView.setTag(R.id.SearchUserListItem_IsFavoriteUser, convertView.findViewById(R.id.SearchUserListItem_IsFavoriteUser));
 		}
 
-		Profile iterator = (Profile) getItem(position);
+		Profile userProfile = (Profile) getItem(position);
 		RoundImageView vProfileImg = (RoundImageView) convertView.getTag(R.id.SearchUserListItem_ProfileImg);
 		vProfileImg.setDefaultImageResId(android.R.color.transparent);
-		vProfileImg.setImageUrl(iterator.getProfileImgUrl());
+		vProfileImg.setImageUrl(userProfile.getProfileImgUrl());
 
 		TextView vUserName = (TextView) convertView.getTag(R.id.SearchUserListItem_UserName);
-		vUserName.setText(iterator.getUserName());
+		vUserName.setText(userProfile.getUserName());
 
 		TextView vRecord = (TextView) convertView.getTag(R.id.SearchUserListItem_Record);
-		RecordData recordData = iterator.getRecordData();
+		RecordData recordData = userProfile.getRecordData();
 		if(recordData == null) {
 			recordData = new RecordData();
 		}
@@ -99,7 +99,7 @@ public class SearchUserListAdapter	extends BaseAdapter {
 		vRecord.setText(szStepCount + " / " + szDistanceValue);
 
 		View vIsFavorite = (View) convertView.getTag(R.id.SearchUserListItem_IsFavoriteUser);
-		if(iterator.isFavorite()) {
+		if(userProfile.isFavorite()) {
 			vIsFavorite.setVisibility(View.VISIBLE);
 		} else {
 			vIsFavorite.setVisibility(View.INVISIBLE);

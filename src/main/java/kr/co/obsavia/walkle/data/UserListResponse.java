@@ -13,7 +13,7 @@ public class UserListResponse extends BaseResponse {
     private ArrayList<Profile> arrFriendList;
 
     @SerializedName("randomUserList")
-    private ArrayList<Profile> arrRnadomUserList;
+    private ArrayList<Profile> arrRandomUserList;
 
     public ArrayList<Profile> getArrFriendList() {
         return arrFriendList;
@@ -23,11 +23,11 @@ public class UserListResponse extends BaseResponse {
         this.arrFriendList = arrFriendList;
     }
 
-    public ArrayList<Profile> getArrRnadomUserList() {
-        return arrRnadomUserList;
+    public ArrayList<Profile> getArrRandomUserList() {
+        return arrRandomUserList;
     }
 
-    public void setArrRnadomUserList(ArrayList<Profile> arrRnadomUserList) {
-        this.arrRnadomUserList = arrRnadomUserList;
+    public void setArrRandomUserList(ArrayList<Profile> arrRandomUserList) {
+        this.arrRandomUserList = arrRandomUserList;
     }
 }

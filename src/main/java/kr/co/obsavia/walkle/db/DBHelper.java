@@ -395,8 +395,8 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         try {
             while (cursor.moveToNext()) {
-                long week_long = cursor.getLong(0);
-                arrResult.add(new Date(week_long));
+                long month_long = cursor.getLong(0);
+                arrResult.add(new Date(month_long));
             }
         } finally {
             if (cursor != null) {

@@ -59,17 +59,17 @@ public class MigrationUtil {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         // selectLastRecord never returns null. A date of 0 is treated as an empty table.
         HistoryRecord lastHistory = DBHelper.getInstance(m_context).selectLastRecord();
-        boolean mustMigratingToday = true;
+        boolean mustMigrateToday = true;
         if (lastHistory != null && lastHistory.getDate() != 0) {
             String lastHistoryDate = format.format(new Date(lastHistory.getDate()));
             String todayDate = format.format(new Date());
-            mustMigratingToday = !lastHistoryDate.equalsIgnoreCase(todayDate);
+            mustMigrateToday = !lastHistoryDate.equalsIgnoreCase(todayDate);
         }
 
         // When today has no row yet, this writes one row per hour from 0 up to the current hour.
         // Each row holds 0 except the current hour, which takes today's whole total. For example,
         // at 14:xx there are 15 rows, and hour 14 holds the total.
-        if (mustMigratingToday) {
+        if (mustMigrateToday) {
             ArrayList<HistoryRecord> arrHistoryRecords = new ArrayList<>();
             cal = Calendar.getInstance();
             int currentHour = cal.get(Calendar.HOUR_OF_DAY);

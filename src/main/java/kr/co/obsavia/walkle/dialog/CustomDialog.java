@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
 	
 	public interface OnItemClickListener
 	{
-		void onItemClick(Dialog a_dialog, BaseAdapter a_adpater, int a_iPosition);
+		void onItemClick(Dialog a_dialog, BaseAdapter a_adapter, int a_iPosition);
 	}
 	
 	

@@ -24,7 +24,7 @@ abstract public class BaseFragment extends Fragment implements StepService.StepC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseActivity.removeStepCallBack(this);
+        BaseActivity.removeStepCallback(this);
         BaseActivity.removeLoginStateChangedListener(this);
     }
 

@@ -516,7 +516,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     			
     			@Override
     			public void onClick(DialogInterface dialog, int which) {
-    				requestDeleteCommnet(commentSeq, isComment);
+    				requestDeleteComment(commentSeq, isComment);
     				dialog.dismiss();
     			}
     		});
@@ -529,7 +529,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 		return result;
 	}
 	
-	private void requestDeleteCommnet(String commentSeq, boolean isComment) {
+	private void requestDeleteComment(String commentSeq, boolean isComment) {
 		NetworkRequest req = new NetworkRequest(getActivity());
 		req.addParam("seq", commentSeq);
 		req.addParam("isComment", isComment ? "1" : "0");

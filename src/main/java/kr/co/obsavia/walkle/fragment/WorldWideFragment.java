@@ -165,7 +165,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(String jsonData) {
                 UserListResponse response = NetworkUtil.parse(jsonData, UserListResponse.class);
                 ArrayList<Profile> arrTempRandomUser = new ArrayList<Profile>();
-                if (response != null && response.getArrRnadomUserList() != null) arrTempRandomUser = response.getArrRnadomUserList();
+                if (response != null && response.getArrRandomUserList() != null) arrTempRandomUser = response.getArrRandomUserList();
 
                 m_arrListData.get(1).setArrUsers(arrTempRandomUser);
                 updateListView();

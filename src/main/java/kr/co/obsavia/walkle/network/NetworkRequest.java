@@ -165,7 +165,7 @@ public class NetworkRequest {
         void onFailure(VolleyError error);
     }
 
-    public interface OnUrlImageResponceListener {
+    public interface OnUrlImageResponseListener {
         void onSuccess(String jsonData);
         void onFailure(VolleyError error);
     }

@@ -36,12 +36,12 @@ public class DeviceStatusReceiver extends BroadcastReceiver
                     ILog.e("lastUpdate Time = " + lastUpdateTime + " / currTime = " + currTime);
 
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    long Ags = sdf.parse(lastUpdateTime).getTime();
+                    long lastUpdateMillis = sdf.parse(lastUpdateTime).getTime();
 
                     long now = new Date().getTime();
 
                     // 시간 차이 구하기 (초 단위)
-                    long sec = ( now - Ags )/1000;
+                    long sec = ( now - lastUpdateMillis )/1000;
                     int gap = 26 * 60;
                     if(sec > gap)
                     {

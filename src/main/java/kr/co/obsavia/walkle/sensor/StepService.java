@@ -135,7 +135,7 @@ public class StepService extends Service {
 		
 		// Pending messages are removed so neither handler fires after the service is destroyed.
 		// Clearing the running flag makes late sensor callbacks return without touching the DB.
-		DATE_CHANGE_HANDER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
+		DATE_CHANGE_HANDLER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
 		m_handler.removeMessages(MESSAGE_REQUEST_RECORD_UPDATE);
 		
 		setServiceRunning(false);
@@ -373,13 +373,13 @@ public class StepService extends Service {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private final Handler DATE_CHANGE_HANDER = new Handler() {
+	private final Handler DATE_CHANGE_HANDLER = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE_DATE_CHANGE_HANDLER) {
-				DATE_CHANGE_HANDER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
+				DATE_CHANGE_HANDLER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
 				updateRecordData();
-				DATE_CHANGE_HANDER.sendEmptyMessageDelayed(MESSAGE_DATE_CHANGE_HANDLER, INTERVAL_DATE_CHANGE_CHECK);
+				DATE_CHANGE_HANDLER.sendEmptyMessageDelayed(MESSAGE_DATE_CHANGE_HANDLER, INTERVAL_DATE_CHANGE_CHECK);
 			}
 		}
 	};
@@ -403,8 +403,8 @@ public class StepService extends Service {
 	private static final String KEY_LOCAL_UPDATE_TIME = "local_update_time";
 
 	private void startDateChangeHandler() {
-		DATE_CHANGE_HANDER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
-		DATE_CHANGE_HANDER.sendEmptyMessageDelayed(MESSAGE_DATE_CHANGE_HANDLER, INTERVAL_DATE_CHANGE_CHECK);
+		DATE_CHANGE_HANDLER.removeMessages(MESSAGE_DATE_CHANGE_HANDLER);
+		DATE_CHANGE_HANDLER.sendEmptyMessageDelayed(MESSAGE_DATE_CHANGE_HANDLER, INTERVAL_DATE_CHANGE_CHECK);
 	}
 
 	private void setLocalUpdateTime() {

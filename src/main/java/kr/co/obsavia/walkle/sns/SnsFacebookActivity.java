@@ -48,7 +48,7 @@ public class SnsFacebookActivity extends BaseActivity
 	
 	public static final int REQ_CODE_FACEBOOK = 9999;
 	
-	private static final List<String> PERMISSIOMS = Arrays.asList("public_profile", "user_friends");
+	private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends");
 
 	private String m_userId;
 	private String m_userName;
@@ -72,8 +72,8 @@ public class SnsFacebookActivity extends BaseActivity
 		setContentView(R.layout.dialog_progress);
 		
 		m_vProgress = findViewById(R.id.ProgressDialog_Circle);
-		AnimationDrawable ad = (AnimationDrawable)m_vProgress.getBackground();
-		ad.start();
+		AnimationDrawable progressAnimation = (AnimationDrawable)m_vProgress.getBackground();
+		progressAnimation.start();
 		
 		checkBundle();
 	}
@@ -134,7 +134,7 @@ public class SnsFacebookActivity extends BaseActivity
 			}
 		});
 		
-		LoginManager.getInstance().logInWithReadPermissions(this, PERMISSIOMS);
+		LoginManager.getInstance().logInWithReadPermissions(this, PERMISSIONS);
 	}
 
 	private void requestGetMyFacebookInformation()

@@ -64,10 +64,10 @@ public class CalendarUtil {
 		mCalendar.set(Calendar.SECOND, 10);
 
 		// 원하는 시간(내일 0:0:10)
-		Date currentDateTime = mCalendar.getTime();
+		Date tomorrowDateTime = mCalendar.getTime();
 
 		// Date를 milli second 형으로 변환
-		long tomorrow = currentDateTime.getTime();
+		long tomorrow = tomorrowDateTime.getTime();
 
 		// 일어나야하는 절대 시간 계산
 		long uptimeMillis = tomorrow - System.currentTimeMillis() + SystemClock.uptimeMillis();

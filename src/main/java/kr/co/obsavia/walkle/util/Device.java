@@ -57,13 +57,13 @@ public class Device {
     }
 
     /**
-     * 디바이스 pixcel 값을 계산한다.
+     * 디바이스 pixel 값을 계산한다.
      * 
      * @param nDpi
      * @param context
      * @return
      */
-    public static int getPixcel(float nDpi, Context context) {
+    public static int getPixel(float nDpi, Context context) {
         Resources r = context.getResources();
         // Converts dp to px and truncates the fraction. At density 1.5, 10 dp gives 15 px and 0.5
         // dp gives 0.

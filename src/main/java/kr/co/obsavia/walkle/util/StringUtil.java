@@ -173,7 +173,7 @@ public class StringUtil {
     
     
     
-    private static Pattern HANGLE_PATTERN = null;
+    private static Pattern HANGUL_PATTERN = null;
     private static Pattern SPACE_PATTERN = null;
 
     
@@ -187,7 +187,7 @@ public class StringUtil {
 		// Null and empty input are returned unchanged.
 		if (input != null && !input.isEmpty()) {
 		    try {
-		        HANGLE_PATTERN = Pattern.compile("[\\x{1100}-\\x{3163}|\\x{AC00}-\\x{D7A3}]");
+		        HANGUL_PATTERN = Pattern.compile("[\\x{1100}-\\x{3163}|\\x{AC00}-\\x{D7A3}]");
 		        // 16진수 0020 이 공백이다. // urlEncode(" ") => +
 		        SPACE_PATTERN = Pattern.compile("[\\x{0020}]");
             } catch (Exception e) {
@@ -209,8 +209,8 @@ public class StringUtil {
 	            }
 		    }
 		    
-		    if (HANGLE_PATTERN != null) {
-		        Matcher mc = HANGLE_PATTERN.matcher(input);
+		    if (HANGUL_PATTERN != null) {
+		        Matcher mc = HANGUL_PATTERN.matcher(input);
 	            while (mc.find()) {
 	                String s = mc.group();
 	                try {
@@ -230,7 +230,7 @@ public class StringUtil {
     /**
      * Needs IApplication's context to be available.
      */
-    private static String getString(int resICD) {
-        return IApplication.getContext().getString(resICD);
+    private static String getString(int resId) {
+        return IApplication.getContext().getString(resId);
     }
 }
