@@ -106,7 +106,7 @@ public class IApplication extends Application {
         // gives 1048576 * 64 / 2 = 33,554,432.
         final int memCacheSize = mb * memClass / 2;
 
-        _sharedImgCache = new BitmapLruImageCache((memCacheSize));
+        _sharedImgCache = new BitmapLruImageCache(memCacheSize);
 
         //디스크 캐시
         _sharedDiskLruCache = new DiskLruImageCache(this, "Walkle", 100 * mb,

@@ -247,7 +247,6 @@ public class BaseActivity extends FragmentActivity implements StepCallback, Logi
     }
 
     protected void stopStepService() {
-        StepService.getInstance();
         StepService.setServiceRunning(false);
         // Requires a live StepService instance, because getInstance() is dereferenced directly
         // here.

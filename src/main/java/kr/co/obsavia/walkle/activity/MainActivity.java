@@ -254,7 +254,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
     }
 
     public void changeButtonImage(){
-        if(StepService.getInstance().isServiceRunning()){
+        if(StepService.isServiceRunning()){
             m_vServiceBtn.setText(R.string.btn_service_stop);
             m_vServiceBtn.setTextColor(Color.parseColor("#FFFFFF"));
             m_vServiceBtn.setBackgroundResource(R.drawable.bg_stop_btn);
@@ -267,7 +267,7 @@ public class MainActivity extends SlidingMenuActivity implements ViewPager.OnPag
     }
 
     private void togglePedometerService(){
-        if(StepService.getInstance().isServiceRunning()){
+        if(StepService.isServiceRunning()){
             stopStepService();
         }else {
             startStepService();

@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         m_vShareMyRecordChk.setChecked(!profile.isClosed());
 
-        m_vReceivePushChk.setChecked(profile.getRcv_yn().equalsIgnoreCase("Y") ? true : false);
+        m_vReceivePushChk.setChecked(profile.getRcv_yn().equalsIgnoreCase("Y"));
     }
 
 
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             finish();
             sendGAClickEvent(R.string.ga_evtname_setting_back_btn);
         } else if (v.getId() == m_vShareMyRecordBtn.getId()) {
-            m_vShareMyRecordChk.setChecked(m_vShareMyRecordChk.isChecked() ? false : true);
+            m_vShareMyRecordChk.setChecked(!m_vShareMyRecordChk.isChecked());
 
             requestSetClosed();
             sendGAClickEvent(R.string.ga_evtname_setting_share_my_record_switch);
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
             dialog.show();
         } else if (v.getId() == m_vReceivePushBtn.getId()) {
-            m_vReceivePushChk.setChecked(m_vReceivePushChk.isChecked() ? false : true);
+            m_vReceivePushChk.setChecked(!m_vReceivePushChk.isChecked());
 
             requestRcvPush();
         }

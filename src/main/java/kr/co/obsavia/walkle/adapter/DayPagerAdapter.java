@@ -93,7 +93,7 @@ public class DayPagerAdapter extends PagerAdapter implements OnClickListener{
 			
 			switch (chartType) {
 			case STEP:
-				BarEntry entry = new BarEntry(data.getHour(), (float) data.getStep());
+				BarEntry entry = new BarEntry(data.getHour(), data.getStep());
 				entries.add(entry);
 				
 				if(data.getStep() > maxLeftAxis) {

@@ -55,8 +55,7 @@ public class MonthPagerAdapter extends PagerAdapter implements View.OnClickListe
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View v;
-		v = m_inflater.inflate(R.layout.item_history_graph, null);
+		View v = m_inflater.inflate(R.layout.item_history_graph, null);
 		TextView vCurrDateSpan = (TextView) v.findViewById(R.id.current_date);
 		View vPrevBtn = v.findViewById(R.id.prev_date_btn);
 		View vNextBtn = v.findViewById(R.id.next_date_btn);

@@ -89,8 +89,6 @@ public class UserProfileStepAdapter 			extends PagerAdapter {
 
 		if (position == 0) {
 			stepCount = m_recordData.getToday();
-			SimpleDateFormat recordDateFormat = new SimpleDateFormat("yyyyMMdd");
-			recordDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			if (m_bIsMine) {
 				vCategory.setText(m_context
 						.getString(R.string.MainStepPager_Category_Today));
@@ -147,8 +145,6 @@ public class UserProfileStepAdapter 			extends PagerAdapter {
 		float distanceMeter = StepService.STRIDE_METER * stepCount;
 		String szDistanceValue = String.format("%.1f km", distanceMeter / 1000.0f);
 		String szCalorieValue = String.format("%.1f kcal", StepService.KCAL_PER_STEP * stepCount);
-		SimpleDateFormat recordDateFormat = new SimpleDateFormat("yyyyMMdd");
-		recordDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String updatedDate = m_recordData.getUpdateDate();
 		if (updatedDate.length() > 8) {
 			updatedDate.substring(0, 8);

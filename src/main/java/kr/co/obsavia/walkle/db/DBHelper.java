@@ -188,7 +188,6 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 long date_long = cursor.getLong(0);
-                String date = cursor.getString(1);
                 int step = cursor.getInt(2);
 
                 HistoryRecord record = new HistoryRecord();
@@ -218,7 +217,6 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 long date_long = cursor.getLong(0);
-                String date = cursor.getString(1);
                 int step = cursor.getInt(2);
                 result.setDate(date_long);
                 result.setStep(step);

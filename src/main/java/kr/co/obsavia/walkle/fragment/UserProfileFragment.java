@@ -94,7 +94,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         ILog.w("initProfileHeader");
 
         m_vProfileHeader = new ProfileHeaderView(getActivity());
-        m_vProfileHeader.m_vProfileImg.setOnClickListener(UserProfileFragment.this);
+        m_vProfileHeader.m_vProfileImg.setOnClickListener(this);
 
         if (m_arrComments == null || m_arrComments.isEmpty()) {
             m_vProfileHeaderContainer.addView(m_vProfileHeader);

@@ -121,7 +121,7 @@ public class WorldWideFragment extends BaseFragment implements View.OnClickListe
 
     private void updateListView() {
         if (m_adapter == null) {
-            m_adapter = new WorldWideExpandableAdapter(getActivity(), m_arrListData, WorldWideFragment.this);
+            m_adapter = new WorldWideExpandableAdapter(getActivity(), m_arrListData, this);
             m_vList.setAdapter(m_adapter);
         }
         m_adapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class NetworkUtil {
 
 	public static boolean isSuccess(BaseResponse response) {
 		String resultCode = response.getResultCode();
-		return resultCode == null ? false : resultCode.equalsIgnoreCase(RETURN_CODE_SUCCESS);
+		return resultCode != null && resultCode.equalsIgnoreCase(RETURN_CODE_SUCCESS);
 	}
 	
 	public static boolean isNetworkConnected(Context context) {

@@ -67,7 +67,7 @@ public class StepService extends Service {
 
 	public static boolean isKitKatWithStepCounter(PackageManager pm) {
 		// Require at least Android KitKat
-		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentApiVersion = Build.VERSION.SDK_INT;
 
 		// Check that the device supports the step counter and detector sensors
 		ILog.e("hasSystemFeature STEP_COUNTER = " + pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER));
@@ -75,7 +75,7 @@ public class StepService extends Service {
 		// Both the counter and detector features are required, but only TYPE_STEP_COUNTER is
 		// registered. requestRecordUpdate reports "step" or "accel" from this same check, so it
 		// always matches the sensor chosen in initDetector.
-		return currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT
+		return currentApiVersion >= Build.VERSION_CODES.KITKAT
 				&& pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)
 				&& pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR);
 	}

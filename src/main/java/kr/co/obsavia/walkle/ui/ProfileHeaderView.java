@@ -80,16 +80,16 @@ public class ProfileHeaderView extends LinearLayout implements View.OnClickListe
 				{
 					if(m_profile.getUserId().equalsIgnoreCase(MyProfile.getInstance().getUserId()))
 					{
-						IApplication.tracker.send((new HitBuilders.EventBuilder()
+						IApplication.tracker.send(new HitBuilders.EventBuilder()
 							.setAction("버튼 클릭")
-							.setCategory(m_context.getString(R.string.ga_evtname_my_record_scroll)))
+							.setCategory(m_context.getString(R.string.ga_evtname_my_record_scroll))
 							.build());
 					}
 					else
 					{
-						IApplication.tracker.send((new HitBuilders.EventBuilder()
+						IApplication.tracker.send(new HitBuilders.EventBuilder()
 							.setAction("버튼 클릭")
-							.setCategory(m_context.getString(R.string.ga_evtname_other_profile_record_scroll)))
+							.setCategory(m_context.getString(R.string.ga_evtname_other_profile_record_scroll))
 							.build());
 					}
 				}
@@ -153,9 +153,9 @@ public class ProfileHeaderView extends LinearLayout implements View.OnClickListe
 			else
 				requestRemoveFavorite();
 			
-			IApplication.tracker.send((new HitBuilders.EventBuilder()
+			IApplication.tracker.send(new HitBuilders.EventBuilder()
 				.setAction("버튼 클릭")
-				.setCategory(m_context.getString(R.string.ga_evtname_other_profile_favorite_btn))).build());
+				.setCategory(m_context.getString(R.string.ga_evtname_other_profile_favorite_btn)).build());
 		}
 	}
 	

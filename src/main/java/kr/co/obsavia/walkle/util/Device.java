@@ -78,9 +78,7 @@ public class Device {
      * @return
      */
     public static float getDisplayMetricsDensity(Context context) {
-        float result = 0;
-        result = context.getResources().getDisplayMetrics().density;
-        return result;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -139,9 +137,9 @@ public class Device {
     public static boolean isGPSActivated() {
         // Uses the application context, so it can be called without an Activity. Only the GPS
         // provider is checked, so network-based location is ignored.
-        final LocationManager manager = (LocationManager) IApplication.getContext().getSystemService(IApplication.getContext().LOCATION_SERVICE );
+        final LocationManager manager = (LocationManager) IApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
 
-        boolean statusOfGPS = manager.isProviderEnabled(LocationManager. GPS_PROVIDER );
+        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         
         return statusOfGPS;
     }
