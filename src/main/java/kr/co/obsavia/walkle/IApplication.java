@@ -102,8 +102,7 @@ public class IApplication extends Application {
         final int mb = 1024 * 1024;
         final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         final int memClass = activityManager.getMemoryClass();
-        // memClass is the per-app heap limit in megabytes. Half of it is turned into bytes: 64
-        // gives 1048576 * 64 / 2 = 33,554,432.
+        // memClass is the per-app heap limit in megabytes; half of it, in bytes, goes to the memory cache.
         final int memCacheSize = mb * memClass / 2;
 
         _sharedImgCache = new BitmapLruImageCache(memCacheSize);

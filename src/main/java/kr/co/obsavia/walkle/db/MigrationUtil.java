@@ -95,7 +95,7 @@ public class MigrationUtil {
             m_dbHelper.insertList(arrHistoryRecords);
         }
 
-        // 기존 SharedPreference of 기록정보 entry는 삭제한다.
+        // 기존 SharedPreference의 기록정보 entry는 삭제한다.
         pref = m_context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         edit = pref.edit();
         // Blanked only after all inserts have been issued.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 @SuppressLint("InlinedApi")
 public class StepService extends Service {
-	public static final float STRIDE_METER = 0.7f; // 1걸음 당 횡보
+	public static final float STRIDE_METER = 0.7f; // 1걸음 당 보폭
 	public static final float KCAL_PER_STEP = 0.03f; // 1걸음 당 칼로리
 	
 
